@@ -43,6 +43,7 @@ public abstract class Application implements Updatable {
 		instance = this;
 		classLocation = getClass();
 
+		Debug.config = config.mode;
 		Screen.init(config);
 
 		initApp();

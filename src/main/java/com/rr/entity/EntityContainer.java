@@ -41,8 +41,8 @@ public abstract class EntityContainer {
 			
 			e.fixedUpdateComponents(dt);
 			
-			// Removal here does not call destroyComponents; only updateEntities does.
 			if (e.isRemoved()) {
+				e.destroyComponents();
 				entityList.remove(i);
 				i--;
 			}

@@ -54,7 +54,7 @@ public class SpriteRenderer {
 		vao = new VAO();
 
 		String shaderSource = "#vertex\n"
-				+ "#version 120\n"
+				+ "#version 130\n"
 				+ "attribute vec3 inPosition;\n"
 				+ "attribute vec2 inUv;\n"
 				+ "attribute float inTexture;\n"
@@ -68,7 +68,7 @@ public class SpriteRenderer {
 				+ "\t\tpassTexture = int(inTexture);\n"
 				+ "}\n"
 				+ "#fragment\n"
-				+ "#version 120\n"
+				+ "#version 130\n"
 				+ "varying vec2 passUv;\n"
 				+ "varying float passTexture;\n"
 				+ "uniform sampler2D unTextures[32];\n"

@@ -88,7 +88,7 @@ public abstract class Calc
 	
 	public static int ceil(float f)
 	{
-		return  (f>0) ? (int)f+1 : (int)f;
+		return (int) Math.ceil(f);
 	}
 	
 	/** returns the positive modulus */

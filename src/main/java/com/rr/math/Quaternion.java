@@ -160,23 +160,23 @@ public final class Quaternion implements Serializable {
         final float unit = sqx + sqy + sqz + sqw; // if normalized is one, otherwise is correction factor
         float yaw, pitch, roll;
         final float tmp = xyz.x * xyz.y + xyz.z * w;
-        // For a unit quaternion tmp lies in [-0.5, 0.5]. Past 0.499, pitch is within about 3.6
-        // degrees of 90, where yaw and roll can no longer be told apart. Pitch is therefore fixed
-        // at plus or minus 90 degrees, the turn goes into yaw and roll is 0.
+        // For a unit quaternion tmp lies in [-0.5, 0.5]. Past 0.499, roll is within about 3.6
+        // degrees of 90, where yaw and pitch can no longer be told apart. Roll is therefore fixed
+        // at plus or minus 90 degrees, the turn goes into yaw and pitch is 0.
         if (tmp > 0.499f) {
             // singularity at top
             yaw = 2 * atan2(xyz.x, w);
-            pitch = 1.5707964f;
-            roll = 0;
+            roll = 1.5707964f;
+            pitch = 0;
         } else if (tmp < -0.499f) {
             // singularity at bottom
             yaw = -2 * atan2(xyz.x, w);
-            pitch = -1.5707964f;
-            roll = 0;
+            roll = -1.5707964f;
+            pitch = 0;
         } else {
             yaw = atan2(2 * xyz.y * w - 2 * xyz.x * xyz.z, sqx - sqy - sqz + sqw);
-            pitch = asin(2 * tmp / unit);
-            roll = atan2(2 * xyz.x * w - 2 * xyz.y * xyz.z, -sqx + sqy - sqz + sqw);
+            roll = asin(2 * tmp / unit);
+            pitch = atan2(2 * xyz.x * w - 2 * xyz.y * xyz.z, -sqx + sqy - sqz + sqw);
         }
         return new Vector3( (float) degrees(pitch), (float) degrees(yaw), (float) degrees(roll) );
     }

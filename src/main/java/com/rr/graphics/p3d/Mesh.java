@@ -140,11 +140,12 @@ public final class Mesh {
 			int v1Index = vertices.indexOf(v1);
 			eliminatedVertices.add(v1Index);
 
-			// Loop through all triangles, if the triangle contains the vertex that
-			// is being removed, delete that triangle. Otherwise, swap index.
+			// Loop through all triangles, if the triangle holds both ends of the collapsed
+			// edge, delete that triangle. Otherwise, swap the removed vertex for the kept one.
 			for (int i = 0; i < triangles.size(); i++) {
 				Triangle tri = triangles.get(i);
-				if (tri.indices.x == v1Index || tri.indices.y == v1Index || tri.indices.z == v1Index) {
+				if ((tri.indices.x == v1Index || tri.indices.y == v1Index || tri.indices.z == v1Index)
+						&& (tri.indices.x == v0Index || tri.indices.y == v0Index || tri.indices.z == v0Index)) {
 					triangles.remove(i);
 					i--;
 				} else {

@@ -105,6 +105,7 @@ public class GeometryLoader {
 					}
 				}
 			} else {
+				pDataPointer += vertexCount * (storesColor ? 4 : 3);
 				if(!triangulateNotified) {
 					System.err.println("Model must be triangulated before export. Skipping non-triangle polygons.");
 					triangulateNotified = true;
