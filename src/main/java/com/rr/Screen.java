@@ -249,8 +249,8 @@ public final class Screen {
                     @Override
                     public void windowClosing(WindowEvent e) {
                         // Sets the flag read by isAlive(), since Display.isCloseRequested does not
-                        // see a Swing frame closing.
-                        e.getWindow().dispose();
+                        // see a Swing frame closing. The frame is disposed in destroy(), once the
+                        // loop has stopped drawing into it.
                         closed = true;
                     }
 
@@ -313,5 +313,7 @@ public final class Screen {
 
     static void destroy() {
         Display.destroy();
+        if (frame != null)
+            frame.dispose();
     }
 }

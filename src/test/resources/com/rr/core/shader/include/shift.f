@@ -1,0 +1,1 @@
+vec4 shift(vec4 colour) { return colour.bgra; }
