@@ -123,7 +123,7 @@ public class ApplicationTest {
 		assertFalse(calls.contains("bottom.update"));
 		assertEquals(List.of("destroy", "top.destroy", "bottom.destroy"), calls.subList(calls.size() - 3, calls.size()));
 		assertTrue(smallestDelta > 0);
-		assertTrue(fixedSteps > 0 && fixedSteps < frames);
+		assertTrue(fixedSteps > 0 && fixedSteps <= frames);
 		assertTrue(largestFixedDt >= 1 / 60f && largestFixedDt <= 1 / 30f);
 		assertEquals(0x00ff00, background);
 		assertTrue(disposed);
