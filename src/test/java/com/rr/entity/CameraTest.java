@@ -1,5 +1,6 @@
 package com.rr.entity;
 
+import static com.rr.math.MathTest.assertVector;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -13,12 +14,6 @@ import com.rr.math.Vector4;
 import com.rr.util.Ray;
 
 public class CameraTest {
-
-	static void assertVector(Vector3 expected, Vector3 actual) {
-		assertEquals(expected.x, actual.x, 1e-3f);
-		assertEquals(expected.y, actual.y, 1e-3f);
-		assertEquals(expected.z, actual.z, 1e-3f);
-	}
 
 	static Vector3 project(Matrix4 m, float x, float y, float z) {
 		Vector4 v = new Vector4(x, y, z, 1).transform(m);

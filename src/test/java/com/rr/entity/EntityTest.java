@@ -1,5 +1,6 @@
 package com.rr.entity;
 
+import static com.rr.math.MathTest.assertVector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -58,12 +59,6 @@ public class EntityTest {
 		Entity e = new Entity(tag);
 		e.addComponent(new Recorder(tag));
 		return e;
-	}
-
-	static void assertVector(Vector3 expected, Vector3 actual) {
-		assertEquals(expected.x, actual.x, 1e-4f);
-		assertEquals(expected.y, actual.y, 1e-4f);
-		assertEquals(expected.z, actual.z, 1e-4f);
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class MathTest {
 
-	static void assertVector(Vector3 expected, Vector3 actual) {
+	public static void assertVector(Vector3 expected, Vector3 actual) {
 		assertEquals(expected.x, actual.x, 1e-4f);
 		assertEquals(expected.y, actual.y, 1e-4f);
 		assertEquals(expected.z, actual.z, 1e-4f);
