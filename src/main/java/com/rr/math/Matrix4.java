@@ -79,8 +79,7 @@ public final class Matrix4 implements Serializable {
         r.elements[12] = elements[12];
         r.elements[13] = elements[13];
         r.elements[14] = elements[14];
-        elements[12] = elements[13] = elements[14] = 0;
-        return multiply(r, this, this);
+        return multiply(r, clearTranslation(), this);
     }
 
     public Matrix4 scale(Vector3 v) {
