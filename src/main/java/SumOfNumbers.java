@@ -50,7 +50,7 @@ public class SumOfNumbers {
 			return false;
 		}
 
-		for (int j = 2; j * j <= abs(i); j++) {
+		for (long j = 2; j * j <= abs(i); j++) {
 			if (i % j == 0) {
 				return false;
 			}

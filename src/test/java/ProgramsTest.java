@@ -47,5 +47,7 @@ public class ProgramsTest {
 		assertEquals(25, SumOfNumbers.calculate(10, -9));
 		assertEquals(17, SumOfNumbers.calculate(10, -3));
 		assertEquals(0, SumOfNumbers.calculate(0, 0));
+		// The largest int is prime; its square root is past where an int square overflows.
+		assertEquals(17, SumOfNumbers.calculate(10, 2147483647L));
 	}
 }

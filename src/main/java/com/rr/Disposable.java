@@ -54,8 +54,8 @@ public interface Disposable {
 
 	Map<Integer, List<Disposable>> disposables = new TreeMap<Integer, List<Disposable>>(prioritySorter);
 	/**
-	 * Interface fields are static, so every Disposable shares this holder. removeFromList uses the
-	 * priority from the latest registerInstance call.
+	 * Interface fields are static, so every Disposable shares this holder: it holds the priority
+	 * of the latest registerInstance call, and removeFromList searches every list instead.
 	 */
 	IntPtr m_priority = new IntPtr();
 
@@ -77,7 +77,10 @@ public interface Disposable {
 	void dispose();
 
 	default void removeFromList() {
-		List<Disposable> list = disposables.get(m_priority.value);
-		list.remove(this);
+		for (List<Disposable> list : disposables.values()) {
+			if (list.remove(this)) {
+				return;
+			}
+		}
 	}
 }

@@ -34,6 +34,8 @@ public final class Mouse {
     private final boolean[] m_buttonsLast;
     private final List<Integer> m_buttonsDown = new ArrayList<>();
     private final Vector2i position;
+    /** LWJGL's getDX/getDY reset on each call, so they are read once an update. */
+    private int dx, dy;
 
     Mouse() {
 
@@ -86,11 +88,12 @@ public final class Mouse {
         }
 
         // position changes only when there was movement this update.
-        if (org.lwjgl.input.Mouse.getDX() != 0 || org.lwjgl.input.Mouse.getDY() != 0) {
+        dx = org.lwjgl.input.Mouse.getDX();
+        dy = org.lwjgl.input.Mouse.getDY();
+        if (dx != 0 || dy != 0) {
             position.set(org.lwjgl.input.Mouse.getX(), org.lwjgl.input.Mouse.getY());
             for (final MouseListener p : processors)
-                p.onMouseMove(org.lwjgl.input.Mouse.getX(), org.lwjgl.input.Mouse.getY(), org.lwjgl.input.Mouse.getDX(),
-                        org.lwjgl.input.Mouse.getDY());
+                p.onMouseMove(org.lwjgl.input.Mouse.getX(), org.lwjgl.input.Mouse.getY(), dx, dy);
         }
     }
 
@@ -121,11 +124,11 @@ public final class Mouse {
     }
 
     public static int getDX() {
-        return org.lwjgl.input.Mouse.getDX();
+        return instance.dx;
     }
 
     public static int getDY() {
-        return org.lwjgl.input.Mouse.getDY();
+        return instance.dy;
     }
 
     public static float getWheel() {

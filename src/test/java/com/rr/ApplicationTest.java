@@ -129,4 +129,27 @@ public class ApplicationTest {
 		assertTrue(disposed);
 		assertFalse(Display.isCreated());
 	}
+
+	@Test
+	public void anObjectDisposedEarlyLeavesTheListItWasRegisteredIn() {
+		int[] disposals = new int[1];
+		Disposable first = new Disposable() {
+			@Override
+			public void dispose() {
+				disposals[0]++;
+				removeFromList();
+			}
+		};
+		first.registerInstance(3);
+		for (int priority : new int[] { 10, 5 })
+			new Disposable() {
+				@Override
+				public void dispose() {
+					removeFromList();
+				}
+			}.registerInstance(priority);
+		first.dispose();
+		Disposable.cleanUp();
+		assertEquals(1, disposals[0]);
+	}
 }

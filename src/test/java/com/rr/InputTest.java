@@ -15,6 +15,8 @@ import org.junit.Test;
 public class InputTest {
 
 	final List<String> seen = new ArrayList<>();
+	/** Movement summed as the listeners and as the game see it: dx, dy, game dx, game dy. */
+	final int[] moved = new int[4];
 
 	@Test
 	public void screenUpdatesKeyboardAndMouseEachFrame() throws Exception {
@@ -32,6 +34,8 @@ public class InputTest {
 				}
 
 				public void onMouseMove(int x, int y, int dx, int dy) {
+					moved[0] += dx;
+					moved[1] += dy;
 				}
 			});
 			Application.pushState(new Updatable() {
@@ -47,6 +51,8 @@ public class InputTest {
 						seen.add("button released");
 					if (Mouse.getWheel() != 0)
 						seen.add("wheel");
+					moved[2] += Mouse.getDX();
+					moved[3] += Mouse.getDY();
 				}
 			});
 		});
@@ -69,6 +75,17 @@ public class InputTest {
 			assertFalse(Keyboard.isKeyDown(org.lwjgl.input.Keyboard.KEY_RIGHT));
 			assertEquals(List.of("listener press 0", "button pressed", "key pressed", "key released", "listener release 0",
 					"button released", "wheel"), seen);
+			java.util.Arrays.fill(moved, 0);
 		});
+		// 100 px right, then 50 px up: y grows upward in the window.
+		robot.mouseMove(500, 300);
+		Thread.sleep(300);
+		GLGame.run(() -> {
+			assertEquals("[100, 0, 100, 0]", java.util.Arrays.toString(moved));
+			java.util.Arrays.fill(moved, 0);
+		});
+		robot.mouseMove(500, 250);
+		Thread.sleep(300);
+		GLGame.run(() -> assertEquals("[0, 50, 0, 50]", java.util.Arrays.toString(moved)));
 	}
 }

@@ -232,19 +232,21 @@ public class RClient extends NetSocket {
                     if (!RClient.this.sendPacketsDirect) {
 
                         // Packets are sent in order. A packet is removed even when its write
-                        // fails, so it is never retried.
-                        while (!RClient.this.tcpQueueOut.isEmpty()) {
+                        // fails, so it is never retried. The lock matches the one sendTcp takes.
+                        synchronized (RClient.this.tcpQueueOut) {
+                            while (!RClient.this.tcpQueueOut.isEmpty()) {
 
-                            try {
-                                writeData(RClient.this.tcpQueueOut.get(0));
+                                try {
+                                    writeData(RClient.this.tcpQueueOut.get(0));
+                                }
+                                catch (final IOException e) {
+                                    e.printStackTrace();
+                                    Debug.warning("Failed to write to client stream.");
+                                }
+
+                                RClient.this.tcpQueueOut.remove(0);
+
                             }
-                            catch (final IOException e) {
-                                e.printStackTrace();
-                                Debug.warning("Failed to write to client stream.");
-                            }
-
-                            RClient.this.tcpQueueOut.remove(0);
-
                         }
 
                     }
@@ -289,7 +291,9 @@ public class RClient extends NetSocket {
         } else {
             // Only the master thread drains this queue, so packets sent before connecting wait
             // until its loop starts.
-            this.tcpQueueOut.add(packet);
+            synchronized (this.tcpQueueOut) {
+                this.tcpQueueOut.add(packet);
+            }
         }
 
     }
@@ -313,6 +317,9 @@ public class RClient extends NetSocket {
             final NetPacket packet = this.tcpQueueIn.get(0);
 
             if (packet == null) {
+                synchronized (this.tcpQueueIn) {
+                    this.tcpQueueIn.remove(0);
+                }
                 continue;
             }
 

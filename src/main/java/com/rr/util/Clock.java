@@ -13,6 +13,7 @@ public final class Clock
     private long                m_start;
     private long                m_offset;
     private long                m_last;
+    private boolean             m_stopped;
 
 
     /**
@@ -32,6 +33,7 @@ public final class Clock
         m_start = System.nanoTime();
         m_last = System.nanoTime();
         m_offset = 0;
+        m_stopped = false;
     }
 
     
@@ -40,8 +42,12 @@ public final class Clock
      */
     public void stop()
     {
-        // Only records the instant. Elapsed keeps advancing until resume subtracts the gap.
-        m_last = System.nanoTime();
+        // Only records the instant of the first stop. Elapsed keeps advancing until resume
+        // subtracts the gap.
+        if (!m_stopped) {
+            m_last = System.nanoTime();
+            m_stopped = true;
+        }
     }
 
     
@@ -54,6 +60,7 @@ public final class Clock
         // seconds.
         m_offset -= System.nanoTime() - m_last;
         m_last = System.nanoTime();
+        m_stopped = false;
     }
 
     

@@ -8,7 +8,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -159,7 +161,7 @@ public class NetTest {
 		second.disconnect();
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void queuedPacketsWaitForUpdateAndFlushAndMalformedLinesAreSkipped() throws Exception {
 		start(false, false, 10000);
 		RClient client = connect("client", false, false);
@@ -177,6 +179,12 @@ public class NetTest {
 			assertTrue(events.containsAll(List.of("server got raw", "server got queued")));
 			assertEquals(4, events.size());
 
+			// "1|null" reaches the client's queue as a null packet, which flush skips.
+			server.sendTcp(new Message(null) {
+				public String getString() {
+					return "null";
+				}
+			}, server.getConnections().get(0));
 			server.sendTcp(new Message("reply"), server.getConnections().get(0));
 			Thread.sleep(300);
 			assertTrue(!events.contains("client got reply"));
@@ -184,6 +192,27 @@ public class NetTest {
 			assertTrue(events.contains("client got reply"));
 		}
 		client.disconnect();
+	}
+
+	@Test
+	public void aClientSendingThroughItsQueueLosesNoPacket() throws Exception {
+		// The master thread drains the queue while this one fills it; a few rounds let the race show.
+		try (ServerSocket host = new ServerSocket(port)) {
+			for (int round = 0; round < 30; round++) {
+				RClient client = new RClient(true, false);
+				client.connect(Connection.get("127.0.0.1", port));
+				try (Socket accepted = host.accept()) {
+					await(client::hasConnectedSuccessfully);
+					for (int i = 0; i < 3000; i++)
+						client.sendTcp(new Message("m" + i));
+					accepted.setSoTimeout(3000);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(accepted.getInputStream()));
+					for (int i = 0; i < 3000; i++)
+						assertEquals("1|{\"text\":\"m" + i + "\"}", reader.readLine());
+					client.disconnect();
+				}
+			}
+		}
 	}
 
 	@Test

@@ -84,6 +84,9 @@ public class UtilTest {
 		Clock clock = new Clock();
 		clock.stop();
 		Thread.sleep(200);
+		// Stopping a stopped clock changes nothing.
+		clock.stop();
+		Thread.sleep(200);
 		clock.resume();
 		assertTrue(clock.elapsed() < 100_000_000L);
 		clock.travel(5_000_000_000L);
