@@ -144,8 +144,11 @@ public final class FBO extends NativeW {
         GL11.glDrawBuffer(GL11.GL_BACK);
     }
 
+    /**
+     * Depth can only be blitted with GL_NEAREST; the sizes are equal, so nothing is filtered.
+     */
     public void blit(boolean depth) {
-        GL30.glBlitFramebuffer(0, 0, m_width, m_height, 0, 0, m_width, m_height, GL11.GL_COLOR_BUFFER_BIT | (depth ? GL11.GL_DEPTH_BUFFER_BIT : 0), GL11.GL_LINEAR);
+        GL30.glBlitFramebuffer(0, 0, m_width, m_height, 0, 0, m_width, m_height, GL11.GL_COLOR_BUFFER_BIT | (depth ? GL11.GL_DEPTH_BUFFER_BIT : 0), GL11.GL_NEAREST);
     }
 
     @Override

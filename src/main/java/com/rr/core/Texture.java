@@ -101,6 +101,8 @@ public final class Texture extends NativeW
       
       final int[] data = m_pixels;
       glTexImage2D( GL_TEXTURE_2D, 0, GL_RGBA8, width, height, 0, GL_BGRA, GL_UNSIGNED_BYTE, BufferManager.get( data ) );
+      // New pixels need new mipmaps, built at the next mipmap request.
+      mipmapGenerated = false;
       setTextureFilter( false, false );
       // Every set resets filtering to nearest and wrapping to repeat, replacing earlier settings.
       // The width-and-height constructor clamps instead.
@@ -132,7 +134,7 @@ public final class Texture extends NativeW
       {
          glTexParameteri( GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, linear ? GL_LINEAR_MIPMAP_LINEAR : GL_NEAREST_MIPMAP_NEAREST );
          glTexParameteri( GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, linear ? GL_LINEAR : GL_NEAREST );
-         // Mipmaps are generated once per texture; the flag is never reset.
+         // Mipmaps are generated once per upload; set clears the flag.
          if ( !mipmapGenerated )
          {
             glGenerateMipmap( GL_TEXTURE_2D );
@@ -155,8 +157,12 @@ public final class Texture extends NativeW
     */
    public void setTextureWrapping( final boolean repeat )
    {
+      final boolean bound = isBound();
+      bind( 0 );
       glTexParameteri( GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, repeat ? GL_REPEAT : GL_CLAMP_TO_EDGE );
       glTexParameteri( GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, repeat ? GL_REPEAT : GL_CLAMP_TO_EDGE );
+      if ( !bound )
+         unbind();
    }
    
    public Texture setAnisotropicFiltering( float bias )
@@ -184,9 +190,13 @@ public final class Texture extends NativeW
    
    public void setDepthAttachment()
    {
-      // Acts on the texture currently bound, replacing its storage with 32-bit depth at the
-      // current size. The null data leaves the contents undefined.
+      // Replaces this texture's storage with 32-bit depth at the current size. The null data
+      // leaves the contents undefined.
+      final boolean bound = isBound();
+      bind( 0 );
       glTexImage2D( GL_TEXTURE_2D, 0, GL_DEPTH_COMPONENT32, m_size.x, m_size.y, 0, GL_DEPTH_COMPONENT, GL_FLOAT, (ByteBuffer) null );
+      if ( !bound )
+         unbind();
       GL32.glFramebufferTexture( GL_FRAMEBUFFER, GL_DEPTH_ATTACHMENT, m_id, 0 );
    }
    

@@ -120,9 +120,9 @@ public final class Animator2D
 			{
 			if (anim.m_loop)
 				{
-				// Subtracting instead of zeroing keeps the overshoot, so frame timing stays even
-				// across wraps.
-				m_timer -= animLength;
+				// Wrapping instead of zeroing keeps the overshoot, so frame timing stays even
+				// across wraps, however many clip lengths the step covers.
+				m_timer %= animLength;
 				}
 			else
 				{
@@ -132,8 +132,13 @@ public final class Animator2D
 				}
 			}
 
-		// find the frame the animator is currently playing
+		// find the frame the animator is currently playing; the held time can come out a hair
+		// short of the last frame (1.9999 for 3 frames at 6 fps), so a held clip takes it outright
 		int frameIndex = (int) (m_timer / animLength * anim.m_length);
+		if (!anim.m_loop && m_timer >= animLength - (animLength / anim.m_length))
+			{
+			frameIndex = anim.m_length - 1;
+			}
 
 		int textureX = anim.m_origin.x;
 		int textureY = anim.m_origin.y;

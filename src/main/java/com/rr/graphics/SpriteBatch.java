@@ -317,27 +317,27 @@ public final class SpriteBatch
 				}
 			}
 
-		// vertex 0, top-left
+		// vertex 0, bottom-left: y grows upward, so it takes the rect's bottom, whose y is larger
 		m_writeBuffer.put(x).put(y).put(z);
 		// Reinterprets the packed colour bits unchanged, so the four bytes fill the 4-byte colour
 		// slot.
 		m_writeBuffer.put(Float.intBitsToFloat(color));
-		m_writeBuffer.put(left).put(top);
+		m_writeBuffer.put(left).put(bottom);
 		m_writeBuffer.put(texture);
-		// vertex 1, top-right
+		// vertex 1, bottom-right
 		m_writeBuffer.put(x + width).put(y).put(z);
-		m_writeBuffer.put(Float.intBitsToFloat(color));
-		m_writeBuffer.put(right).put(top);
-		m_writeBuffer.put(texture);
-		// vertex 2, bottom-right
-		m_writeBuffer.put(x + width).put(y + height).put(z);
 		m_writeBuffer.put(Float.intBitsToFloat(color));
 		m_writeBuffer.put(right).put(bottom);
 		m_writeBuffer.put(texture);
-		// vertex 3, bottom-left
+		// vertex 2, top-right
+		m_writeBuffer.put(x + width).put(y + height).put(z);
+		m_writeBuffer.put(Float.intBitsToFloat(color));
+		m_writeBuffer.put(right).put(top);
+		m_writeBuffer.put(texture);
+		// vertex 3, top-left
 		m_writeBuffer.put(x).put(y + height).put(z);
 		m_writeBuffer.put(Float.intBitsToFloat(color));
-		m_writeBuffer.put(left).put(bottom);
+		m_writeBuffer.put(left).put(top);
 		m_writeBuffer.put(texture);
 
 		// Counts primitives per sprite, matching the index blocks built in the constructor.

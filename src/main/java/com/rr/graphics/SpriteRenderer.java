@@ -240,32 +240,32 @@ public class SpriteRenderer {
 			}
 		}
 
-		// Left
-		positionBuffer.put(x).put(y).put(z); // top left
-		uvBuffer.put(left).put(top);
-		textureBuffer.put(texture);
-
-		// Right
-		positionBuffer.put(x + width).put(y).put(z); // top right
-		uvBuffer.put(right).put(top);
-		textureBuffer.put(texture);
-
-		// Right
-		positionBuffer.put(x + width).put(y + height).put(z); // bottom right
-		uvBuffer.put(right).put(bottom);
-		textureBuffer.put(texture);
-
-		// Left
-		positionBuffer.put(x).put(y + height).put(z); // bottom left
+		// Left; y grows upward, so the vertices at y take the rect's bottom, whose y is larger
+		positionBuffer.put(x).put(y).put(z); // bottom left
 		uvBuffer.put(left).put(bottom);
 		textureBuffer.put(texture);
 
-		// Top left - Top right - Bottom right
+		// Right
+		positionBuffer.put(x + width).put(y).put(z); // bottom right
+		uvBuffer.put(right).put(bottom);
+		textureBuffer.put(texture);
+
+		// Right
+		positionBuffer.put(x + width).put(y + height).put(z); // top right
+		uvBuffer.put(right).put(top);
+		textureBuffer.put(texture);
+
+		// Left
+		positionBuffer.put(x).put(y + height).put(z); // top left
+		uvBuffer.put(left).put(top);
+		textureBuffer.put(texture);
+
+		// Bottom left - Bottom right - Top right
 		indexBuffer.put(spriteCounter * 4 + 0);
 		indexBuffer.put(spriteCounter * 4 + 1);
 		indexBuffer.put(spriteCounter * 4 + 2);
 
-		// Bottom right - Bottom left - Top left
+		// Top right - Top left - Bottom left
 		indexBuffer.put(spriteCounter * 4 + 2);
 		indexBuffer.put(spriteCounter * 4 + 3);
 		indexBuffer.put(spriteCounter * 4 + 0);

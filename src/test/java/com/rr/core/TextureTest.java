@@ -58,6 +58,23 @@ public class TextureTest {
 			assertEquals(GL_NEAREST, parameter(GL_TEXTURE_MIN_FILTER));
 			assertEquals(1, texture.getSize().x);
 			assertEquals(0xff00ff00, texture.getPixel(0, 0));
+
+			// Wrapping reaches its own texture, whichever is bound.
+			Texture other = new Texture(2, 2);
+			other.bind(0);
+			texture.setTextureWrapping(false);
+			texture.bind(0);
+			assertEquals(GL12.GL_CLAMP_TO_EDGE, parameter(GL_TEXTURE_WRAP_S));
+
+			// New pixels get new mipmaps.
+			texture.set(2, 2, new int[] { -1, -1, -1, -1 });
+			texture.setTextureFilter(false, true);
+			texture.set(2, 2, new int[] { 0xffff0000, 0xffff0000, 0xffff0000, 0xffff0000 });
+			texture.setTextureFilter(false, true);
+			texture.bind(0);
+			IntBuffer level = BufferUtils.createIntBuffer(1);
+			glGetTexImage(GL_TEXTURE_2D, 1, GL12.GL_BGRA, GL_UNSIGNED_BYTE, level);
+			assertEquals(0xffff0000, level.get(0));
 		});
 	}
 }

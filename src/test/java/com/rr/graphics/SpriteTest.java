@@ -24,17 +24,31 @@ public class SpriteTest {
 		return new Texture(image);
 	}
 
+	/** Top row red | green, bottom row blue | yellow. */
+	static Texture quarters() {
+		BufferedImage image = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);
+		image.setRGB(0, 0, 2, 2, new int[] { 0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffff00 }, 0, 2);
+		return new Texture(image);
+	}
+
 	@Test
 	public void spriteBatchDrawsColouredAndTexturedSpritesThroughACamera() {
 		GLGame.run(() -> {
 			OrthographicCamera camera = new OrthographicCamera(800, 600, -1, 1);
 			SpriteBatch batch = new SpriteBatch();
 			batch.queue(0, 0, 0, 100, 100, new Sprite(new Color4(0xff0000ff)));
-			batch.queue(200, 0, 0, 100, 100, new Sprite(plain(0xff00ff00)));
+			batch.queue(200, 0, 0, 100, 100, new Sprite(quarters()));
 			batch.queue(400, 0, 0, 100, 100, new Sprite(plain(0xffffffff), new Color4(0xffff0000)));
+			Sprite flipped = new Sprite(quarters());
+			flipped.flipY = true;
+			batch.queue(600, 0, 0, 100, 100, flipped);
 			batch.render(false, false, false, camera.getProjection(), camera.getView());
 			assertEquals(0x0000ff, GLGame.pixel(50, 50));
-			assertEquals(0x00ff00, GLGame.pixel(250, 50));
+			// y grows upward: the image's first row is the sprite's top.
+			assertEquals(0xff0000, GLGame.pixel(225, 75));
+			assertEquals(0x0000ff, GLGame.pixel(225, 25));
+			assertEquals(0x00ff00, GLGame.pixel(275, 75));
+			assertEquals(0x0000ff, GLGame.pixel(625, 75));
 			assertEquals(0xff0000, GLGame.pixel(450, 50));
 			assertEquals(0x000000, GLGame.pixel(150, 50));
 		});
@@ -62,10 +76,11 @@ public class SpriteTest {
 			SpriteRenderer renderer = new SpriteRenderer();
 			renderer.begin();
 			renderer.draw(-1, -1, 0, 0.5f, 0.5f, new Sprite());
-			renderer.draw(0, 0, 0, 0.5f, 0.5f, new Sprite(plain(0xffff0000)));
+			renderer.draw(0, 0, 0, 0.5f, 0.5f, new Sprite(quarters()));
 			renderer.end();
 			assertEquals(0xffffff, GLGame.pixel(100, 75));
-			assertEquals(0xff0000, GLGame.pixel(500, 375));
+			assertEquals(0xff0000, GLGame.pixel(450, 412));
+			assertEquals(0x0000ff, GLGame.pixel(450, 337));
 			assertEquals(0x000000, GLGame.pixel(600, 75));
 
 			renderer.setCamera(new OrthographicCamera(800, 600, -1, 1));
