@@ -92,9 +92,9 @@ public final class Transform implements Serializable {
 		yd /= length;
 		zd /= length;
 		
-		// Direction (0,0,-1) gives yaw 0 and pitch 0, and (1,0,0) gives yaw 90. Roll is always
+		// Direction (0,0,-1) gives yaw 0 and pitch 0, and (1,0,0) gives yaw -90. Roll is always
 		// reset to 0.
-		float yaw = Calc.degrees(Calc.atan2(xd, -zd));
+		float yaw = Calc.degrees(Calc.atan2(-xd, -zd));
 		float pitch = Calc.degrees(Calc.asin(yd));
 				
 		setRotation(pitch, yaw, 0);

@@ -180,8 +180,7 @@ public final class Matrix4 implements Serializable {
             y = (m12 + m21) / f;
             z = 0.25f * f;
         }
-        // Vector3.rotate turns by the conjugate, so the matrix holds the conjugate's rotation.
-        return new Quaternion(new Vector3(x, y, z), w).conjugate();
+        return new Quaternion(new Vector3(x, y, z), w);
     }
 
     /**

@@ -74,7 +74,8 @@ public final class Quaternion implements Serializable {
 
     /**
      * Angles are in degrees; pitch turns about x, yaw about y and roll about z, each used as a
-     * half angle. Example: pitch 90, yaw 0, roll 0 gives c3 = s3 = 0.7071, so w = 0.7071, x =
+     * half angle, counter-clockwise about its axis. The product is yaw * roll * pitch, so pitch
+     * turns about the own x axis and yaw about the world y axis. Example: pitch 90, yaw 0, roll 0 gives c3 = s3 = 0.7071, so w = 0.7071, x =
      * 0.7071 and y = z = 0.
      */
     public Quaternion setFromEulerAngles(float pitch, float yaw, float roll) {
@@ -290,13 +291,14 @@ public final class Quaternion implements Serializable {
     }
 
     public Quaternion rotate(float pitch, float yaw, float roll) {
-        // Multiplies on the right, giving this * q.
+        // Multiplies on the left, giving q * this: q turns about the world axes.
         Quaternion q = fromEulerAngles(pitch, yaw, roll);
         return rotate(q);
     }
 
     /**
-     * Multiplies on the left, giving q * this, then copies the product back into this.
+     * Multiplies on the right, giving this * q, so q turns about this quaternion's own axes; the
+     * product is copied back into this.
      */
     public Quaternion rotateLocal(float pitch, float yaw, float roll) {
         Quaternion q = fromEulerAngles(pitch, yaw, roll);
@@ -305,7 +307,8 @@ public final class Quaternion implements Serializable {
     }
 
     public Quaternion rotate(Quaternion q) {
-        return multiply(q);
+        Quaternion.multiply(q, this, this);
+        return this;
     }
 
     public static void add(Quaternion left, Quaternion right, Quaternion dest) {
@@ -423,7 +426,7 @@ public final class Quaternion implements Serializable {
 
     /**
      * The direction need not be unit length; a zero vector divides by zero and gives NaN. Roll is
-     * always 0. Example: (1,0,0) gives yaw 90 and pitch 0; (0,1,0) gives pitch 90.
+     * always 0. Example: (1,0,0) gives yaw -90 and pitch 0; (0,1,0) gives pitch 90.
      */
     public static Quaternion lookAt(float x, float y, float z) {
         final float length = sqrt(x * x + y * y + z * z);
@@ -431,7 +434,7 @@ public final class Quaternion implements Serializable {
         y /= length;
         z /= length;
 
-        final float yaw = degrees(atan2(x, -z)); // 0 to +/- 180
+        final float yaw = degrees(atan2(-x, -z)); // 0 to +/- 180
         final float pitch = degrees(asin(y)); // 0 to +/- 90
 
         return Quaternion.fromEulerAngles(pitch, yaw, 0);

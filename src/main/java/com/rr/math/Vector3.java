@@ -216,17 +216,16 @@ public final class Vector3 implements Serializable {
     }
 
     /**
-     * The cross term carries -w, so this equals rotating by the conjugate of q under the usual q v
-     * q* form. All three results are computed before dest.set, so dest may be v. Example: xyz 0
-     * and w 1 leave v unchanged.
+     * Turns v by q in the usual q v q* form. All three results are computed before dest.set, so
+     * dest may be v. Example: xyz 0 and w 1 leave v unchanged.
      */
     public static void rotate(Vector3 v, Quaternion q, Vector3 dest) {
         final float d = dot(q.xyz, v);
         final Vector3 c = cross(q.xyz, v);
         final float l = q.xyz.lengthSq();
-        final float x = q.xyz.x * 2 * d + v.x * (q.w * q.w - l) + c.x * 2 * -q.w;
-        final float y = q.xyz.y * 2 * d + v.y * (q.w * q.w - l) + c.y * 2 * -q.w;
-        final float z = q.xyz.z * 2 * d + v.z * (q.w * q.w - l) + c.z * 2 * -q.w;
+        final float x = q.xyz.x * 2 * d + v.x * (q.w * q.w - l) + c.x * 2 * q.w;
+        final float y = q.xyz.y * 2 * d + v.y * (q.w * q.w - l) + c.y * 2 * q.w;
+        final float z = q.xyz.z * 2 * d + v.z * (q.w * q.w - l) + c.z * 2 * q.w;
         dest.set(x,y,z);
     }
 

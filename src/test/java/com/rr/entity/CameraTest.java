@@ -30,12 +30,18 @@ public class CameraTest {
 			camera.transform.setPosition(0, 2, 5);
 			camera.transform.setRotation(0, 90, 0);
 			assertVector(new Vector3(), project(camera.getView(), 0, 2, 5));
-			assertVector(new Vector3(0, 0, -1), project(camera.getView(), 1, 2, 5));
+			assertVector(new Vector3(0, 0, -1), project(camera.getView(), -1, 2, 5));
 
 			Ray ray = camera.screenPointToRay(new Vector2i(400, 300));
 			assertVector(new Vector3(0, 2, 5), ray.origin);
 			assertVector(camera.transform.forward(), ray.direction);
-			assertVector(new Vector3(1, 0, 0), ray.direction);
+			assertVector(new Vector3(-1, 0, 0), ray.direction);
+
+			// A camera that looks at a point sees it at the centre.
+			camera.transform.lookAt(3, 2, -5);
+			Vector3 seen = project(Matrix4.multiplied(camera.getProjection(), camera.getView()), 3, 2, -5);
+			assertEquals(0, seen.x, 1e-4f);
+			assertEquals(0, seen.y, 1e-4f);
 		});
 	}
 

@@ -79,7 +79,8 @@ public class EntityTest {
 		player.transform.setPosition(10, 0, 0);
 		player.transform.setRotation(0, 90, 0);
 		sword.transform.setPosition(0, 0, -1);
-		assertVector(new Vector3(11, 0, 0), sword.transform.getWorldMatrix().getTranslation());
+		// Yaw 90 turns the player's forward (0, 0, -1) to (-1, 0, 0).
+		assertVector(new Vector3(9, 0, 0), sword.transform.getWorldMatrix().getTranslation());
 
 		calls.clear();
 		world.updateEntities(0.1f);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.rr.entity.Transform;
+
 public class MathTest {
 
 	public static void assertVector(Vector3 expected, Vector3 actual) {
@@ -23,7 +25,8 @@ public class MathTest {
 	public void vectorsQuaternionsMatricesColoursAndRectanglesWorkTogether() {
 		assertVector(Vector3.UNIT_Z, Vector3.cross(Vector3.UNIT_X, Vector3.UNIT_Y));
 		assertEquals(5, new Vector3(3, 4, 0).length(), 0);
-		assertVector(new Vector3(1, 0, 0), Vector3.rotated(Vector3.FORWARD, Quaternion.fromAxisAngle(Vector3.UP, 90)));
+		// Positive angles turn counter-clockwise about their axis: forward, turned 90 about up, faces -x.
+		assertVector(new Vector3(-1, 0, 0), Vector3.rotated(Vector3.FORWARD, Quaternion.fromAxisAngle(Vector3.UP, 90)));
 		assertVector(new Vector3(1, 2, 3), new Vector3(0, 2, 3).transform(Vector3.fromTranslation(new Vector3(1, 0, 0))));
 		assertEquals(2.5f, Vector2.lerp(new Vector2(0, 0), new Vector2(5, 5), 0.5f).x, 0);
 
@@ -60,6 +63,27 @@ public class MathTest {
 		assertVector(new Vector3(), m.getRotation());
 		assertVector(new Vector3(2, 2, 2), m.getScale());
 		assertVector(new Vector3(5, 6, 7), m.getTranslation());
+	}
+
+	@Test
+	public void lookAtFacesThePointAndEulerAnglesPitchThenYaw() {
+		for (Vector3 point : new Vector3[] { new Vector3(0, 1, -1), new Vector3(1, 1, 0), new Vector3(1, 0, 0),
+				new Vector3(-2, -1, 3) }) {
+			Transform transform = new Transform();
+			transform.lookAt(point);
+			assertVector(point.normalized(), transform.forward());
+			assertVector(point.normalized(), Quaternion.lookAt(point).forward());
+		}
+
+		// Pitch about the own x axis after a yaw, then yaw about the world y axis.
+		Quaternion q = Quaternion.fromEulerAngles(0, 90, 0).rotateLocal(30, 0, 0);
+		assertVector(new Vector3(-0.8660f, 0.5f, 0), q.forward());
+		assertVector(new Vector3(0, 0.5f, 0.8660f), q.rotate(0, 90, 0).forward());
+
+		Quaternion euler = Quaternion.fromEulerAngles(30, 90, 0);
+		assertVector(new Vector3(-0.8660f, 0.5f, 0), euler.forward());
+		assertEquals(0, euler.right().y, 1e-4f);
+		assertVector(new Vector3(-1, 0, 0), euler.forwardXZ());
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class Animator
 				// 0.5.
 				float lerpProgress = lerpTimer / lerpDuration;
 				interpolatedPosition = Vector3.lerp(lastInterpPosition, interpolatedPosition, lerpProgress);
-				interpolatedRotation = Quaternion.slerp(lastInterpRotation, interpolatedRotation, lerpProgress);
+				interpolatedRotation = Quaternion.slerp(lastInterpRotation, interpolatedRotation, lerpProgress).normalize();
 				interpolatedScale = Vector3.lerp(lastInterpScale, interpolatedScale, lerpProgress);
 			}
 			

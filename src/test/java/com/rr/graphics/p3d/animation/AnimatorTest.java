@@ -44,6 +44,7 @@ public class AnimatorTest {
 		animator.update(0.1f);
 		// Halfway through the 0.2 s blend from loop (54 degrees) to hold (9 degrees).
 		assertEquals(31.5f, armAngle(), 1e-2);
+		assertEquals(1, model.getSkeleton().getJointTransforms()[1].getScale().x, 1e-3);
 		animator.update(0.2f);
 		assertEquals(27, armAngle(), 1e-2);
 		animator.update(1);
