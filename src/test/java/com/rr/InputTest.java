@@ -8,6 +8,7 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -75,17 +76,17 @@ public class InputTest {
 			assertFalse(Keyboard.isKeyDown(org.lwjgl.input.Keyboard.KEY_RIGHT));
 			assertEquals(List.of("listener press 0", "button pressed", "key pressed", "key released", "listener release 0",
 					"button released", "wheel"), seen);
-			java.util.Arrays.fill(moved, 0);
+			Arrays.fill(moved, 0);
 		});
 		// 100 px right, then 50 px up: y grows upward in the window.
 		robot.mouseMove(500, 300);
 		Thread.sleep(300);
 		GLGame.run(() -> {
-			assertEquals("[100, 0, 100, 0]", java.util.Arrays.toString(moved));
-			java.util.Arrays.fill(moved, 0);
+			assertEquals("[100, 0, 100, 0]", Arrays.toString(moved));
+			Arrays.fill(moved, 0);
 		});
 		robot.mouseMove(500, 250);
 		Thread.sleep(300);
-		GLGame.run(() -> assertEquals("[0, 50, 0, 50]", java.util.Arrays.toString(moved)));
+		GLGame.run(() -> assertEquals("[0, 50, 0, 50]", Arrays.toString(moved)));
 	}
 }
