@@ -54,7 +54,10 @@ public class Debug {
 	/** Pop-up error window. */
 	public static void error(String message, String description) {
 		System.err.println(message + ":\n" + description);
-		JOptionPane.showMessageDialog(new JFrame(), description, message, JOptionPane.ERROR_MESSAGE);
+		// The owner frame is disposed with the dialog, so it holds no window once the program carries on.
+		JFrame owner = new JFrame();
+		JOptionPane.showMessageDialog(owner, description, message, JOptionPane.ERROR_MESSAGE);
+		owner.dispose();
 		// The error is always printed and shown; only the exit depends on config.
 		if (config.crashOnError)
 			System.exit(-1);

@@ -80,12 +80,14 @@ public final class Screen {
             return;
         try {
             if (fullscreen) {
+                if (swing) {
+                    Debug.warning("Fullscreen can only be set on non swing window.");
+                    return;
+                }
                 // The windowed size is recorded before switching, so the else branch can restore
                 // it when leaving fullscreen.
                 windowedWidth = getWidth();
                 windowedHeight = getHeight();
-                if (swing)
-                    Debug.warning("Fullscreen can only be set on non swing window.");
                 DisplayMode fullscreenMode = Monitor.getPrimary().getDisplayMode();
                 Display.setDisplayModeAndFullscreen(fullscreenMode);
             } else {
@@ -212,10 +214,13 @@ public final class Screen {
                     es ? 2 : config.context.versionMajor,
                     es ? 0 : config.context.versionMinor)
                     .withDebug(Debug.config.debug)
-                    .withForwardCompatible(config.context.forwardCompat)
-                    .withProfileCore(config.context.coreProfile);
+                    .withForwardCompatible(config.context.forwardCompat && !es && config.context.versionMajor >= 3);
+            // Forward compatibility exists from version 3.0 on and profiles from 3.2 on, so an ES
+            // context or an older version is given neither flag.
             if (es)
                 attribs = attribs.withProfileES(es);
+            else if (config.context.versionMajor > 3 || (config.context.versionMajor == 3 && config.context.versionMinor >= 2))
+                attribs = attribs.withProfileCore(config.context.coreProfile);
             if (config.windowTitle != null)
                 Display.setTitle(config.windowTitle);
             Display.setResizable(config.windowResizable);

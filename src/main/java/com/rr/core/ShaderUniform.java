@@ -137,6 +137,8 @@ public final class ShaderUniform
                      break;
                }
             }
+            else
+               successful = false;
             break;
             
          case 2:
@@ -164,6 +166,8 @@ public final class ShaderUniform
                else if ( params[1] instanceof float[] )
                   setMatrix4( (Boolean) params[0], (float[]) params[1] );
             }
+            else
+               successful = false;
             break;
             
          case 3:

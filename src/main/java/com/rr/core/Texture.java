@@ -204,6 +204,9 @@ public final class Texture extends NativeW
    {
       glActiveTexture( GL_TEXTURE0 + unit );
       glBindTexture( GL_TEXTURE_2D, m_id );
+      // The texture this one replaces on the unit is no longer bound.
+      if ( bound[unit] != null )
+         bound[unit].unit = -1;
       bound[unit] = this;
       this.unit = unit;
    }

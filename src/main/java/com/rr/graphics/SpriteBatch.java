@@ -267,6 +267,13 @@ public final class SpriteBatch
 			return;
 			}
 
+		// A full buffer takes no more sprites: the rest of this batch is left out.
+		if (m_writeBuffer.remaining() < SIZE_SPRITE / Float.BYTES)
+			{
+			Debug.log("Sprite buffer is full.");
+			return;
+			}
+
 		// prepare data...
 		final int color = sprite.color.hex;
 		final IntRect rect = sprite.rect;
@@ -361,6 +368,12 @@ public final class SpriteBatch
 	/** Unbinds the sprite batch for immediate drawing. */
 	public void end()
 		{
+		// A batch whose begin was refused has nothing to unmap, and must not close the open one.
+		if (bound != this)
+			{
+			return;
+			}
+
 		// The buffer must be unmapped before OpenGL can draw from it.
 		VBO.unmap();
 		m_vbo.unbind();
