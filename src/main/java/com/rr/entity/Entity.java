@@ -112,6 +112,10 @@ public class Entity implements Serializable {
 	}
 	
 	public void addChild(Entity e) {
+		// An entity has one parent, so the old one lets it go.
+		Entity oldParent = e.getParent();
+		if (oldParent != null)
+			oldParent.m_children.remove((Integer) e.id);
 		e.m_parent = id;
 		m_children.add(e.id);
 	}
@@ -129,9 +133,12 @@ public class Entity implements Serializable {
 	}
 	
 	public Entity getChildByName(String tag) {
-		Entity e = findByTagName(tag);
-		if (e != null && m_children.contains(e.id))
-			return e;
+		// Searches the children themselves, since other entities may share the tag.
+		for (Integer childId : m_children) {
+			Entity e = findById(childId);
+			if (e != null && e.hasTag(tag))
+				return e;
+		}
 		return null;
 	}
 	

@@ -231,4 +231,9 @@ public final class Transform implements Serializable {
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return matrix.hashCode();
+	}
+	
 }

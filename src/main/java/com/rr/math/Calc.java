@@ -73,7 +73,8 @@ public abstract class Calc
 	
 	public static float sign(float f)
 	{
-		return f / abs(f);
+		// Zero has no direction, so it gives 0 rather than 0 / 0.
+		return (f == 0) ? 0 : f / abs(f);
 	}
 	
 	public static float cap(float f, float min, float max)

@@ -301,6 +301,11 @@ public final class Matrix4 implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return Arrays.hashCode(elements);
+    }
+
+    @Override
     public String toString() {
         final StringBuilder builder = new StringBuilder("Matrix4 {");
         for (int r = 0; r < 4; r++)

@@ -459,4 +459,9 @@ public final class Quaternion implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return xyz.hashCode() * 31 + Float.hashCode(w + 0f);
+    }
 }

@@ -238,6 +238,12 @@ public final class Vector2 implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        // Adding 0 turns -0 into 0, which equals takes as the same value.
+        return 31 * Float.hashCode(x + 0f) + Float.hashCode(y + 0f);
+    }
+
+    @Override
     public String toString() {
         return "Vector2 { " + x + " , " + y + " }";
     }

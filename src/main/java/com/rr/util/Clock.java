@@ -7,8 +7,8 @@ public final class Clock
 {
 
     /**
-     * Elapsed time is now minus m_start plus m_offset; m_last is the instant of the latest stop or
-     * resume.
+     * Elapsed time is now (the stop instant while stopped) minus m_start plus m_offset; m_last is
+     * the instant of the latest stop or resume.
      */
     private long                m_start;
     private long                m_offset;
@@ -42,7 +42,7 @@ public final class Clock
      */
     public void stop()
     {
-        // Only records the instant of the first stop. Elapsed keeps advancing until resume
+        // Only records the instant of the first stop. Elapsed holds at that instant until resume
         // subtracts the gap.
         if (!m_stopped) {
             m_last = System.nanoTime();
@@ -57,10 +57,12 @@ public final class Clock
     public void resume()
     {
         // Stopped at 5s and resumed at 8s gives m_offset -= 3s, so elapsed leaves out those three
-        // seconds.
-        m_offset -= System.nanoTime() - m_last;
-        m_last = System.nanoTime();
-        m_stopped = false;
+        // seconds. A running clock has no gap to leave out.
+        if (m_stopped) {
+            m_offset -= System.nanoTime() - m_last;
+            m_last = System.nanoTime();
+            m_stopped = false;
+        }
     }
 
     
@@ -81,6 +83,6 @@ public final class Clock
      */
     public long elapsed()
     {
-        return System.nanoTime() - m_start + m_offset;
+        return (m_stopped ? m_last : System.nanoTime()) - m_start + m_offset;
     }
 }

@@ -118,6 +118,22 @@ public class EntityTest {
 	}
 
 	@Test
+	public void childrenAreFoundAmongTheChildrenAndLeaveTheirOldParent() {
+		new Entity("Shield");
+		Entity first = new Entity("First");
+		Entity second = new Entity("Second");
+		Entity shield = new Entity("Shield");
+		first.addChild(shield);
+		assertSame(shield, first.getChildByName("shield"));
+		assertNull(first.getChildByName("First"));
+
+		shield.setParent(second);
+		assertSame(second, shield.getParent());
+		assertEquals(List.of(), first.getChildren());
+		assertEquals(List.of(shield.id), second.getChildren());
+	}
+
+	@Test
 	public void transformSettersAreAbsoluteAndKeepTheOtherParts() {
 		Transform t = new Transform(new Vector3(1, 2, 3), new Vector3(0, 45, 0), new Vector3(2));
 		t.setPosition(4, 5, 6);

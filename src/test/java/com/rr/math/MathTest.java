@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.Test;
 
 import com.rr.entity.Transform;
@@ -110,5 +113,11 @@ public class MathTest {
 		assertEquals(2, Calc.ceil(2f));
 		assertEquals(3, Calc.ceil(2.1f));
 		assertEquals(-2, Calc.ceil(-2.5f));
+	}
+
+	@Test
+	public void equalVectorsFindEachOtherInHashSets() {
+		assertTrue(new HashSet<>(List.of(new Vector2(1, -0f))).contains(new Vector2(1, 0)));
+		assertTrue(new HashSet<>(List.of(new Vector3(1, 2, -0f))).contains(new Vector3(1, 2, 0)));
 	}
 }

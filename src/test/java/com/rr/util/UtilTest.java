@@ -83,10 +83,12 @@ public class UtilTest {
 	public void clockStopsResumesAndTravelsAndPerformanceCountsFrames() throws InterruptedException {
 		Clock clock = new Clock();
 		clock.stop();
+		long atStop = clock.elapsed();
 		Thread.sleep(200);
 		// Stopping a stopped clock changes nothing.
 		clock.stop();
 		Thread.sleep(200);
+		assertEquals(atStop, clock.elapsed());
 		clock.resume();
 		assertTrue(clock.elapsed() < 100_000_000L);
 		clock.travel(5_000_000_000L);
