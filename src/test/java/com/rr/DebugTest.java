@@ -43,8 +43,8 @@ public class DebugTest {
 		assertEquals("careful\n", err.toString());
 	}
 
-	@Test
-	public void errorPrintsShowsItsDialogAndCarriesOnWhenNotCrashing() throws Exception {
+	/** Starts a thread that closes the next dialog shown, as a user would. */
+	public static Thread closeNextDialog() {
 		Thread closer = new Thread(() -> {
 			while (true) {
 				for (Window window : Window.getWindows())
@@ -60,6 +60,12 @@ public class DebugTest {
 			}
 		});
 		closer.start();
+		return closer;
+	}
+
+	@Test
+	public void errorPrintsShowsItsDialogAndCarriesOnWhenNotCrashing() throws Exception {
+		Thread closer = closeNextDialog();
 		capture();
 		Debug.config = Debug.AppMode.IGNORE;
 		Debug.error("Broken", "what went wrong");

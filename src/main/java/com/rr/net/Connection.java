@@ -67,4 +67,9 @@ public final class Connection {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return address.getHostAddress().toLowerCase().hashCode() * 31 + port;
+    }
 }

@@ -99,11 +99,12 @@ public abstract class NetSocket {
     public static String getPublicIpAddress() throws IOException {
 
         URL whatismyip = new URL("http://checkip.amazonaws.com");
-        BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()))) {
 
-        String ip = in.readLine();
+            String ip = in.readLine();
 
-        return ip;
+            return ip;
+        }
 
     }
 

@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -31,12 +32,12 @@ public class RClient extends NetSocket {
 
     private Thread tcpMaster;
 
-    private boolean blocked;
+    private volatile boolean blocked;
     private byte blockedType;
 
-    private boolean running;
+    private volatile boolean running;
     private final boolean autoHandlePackets, sendPacketsDirect;
-    private boolean hasConnected;
+    private volatile boolean hasConnected;
     private final List<NetPacket> tcpQueueIn, tcpQueueOut;
     /**
      * This list is separate from the one in NetSocket. Because addSocketListener is overridden,
@@ -61,7 +62,7 @@ public class RClient extends NetSocket {
         this.autoHandlePackets = autoFlush;
         this.sendPacketsDirect = directSend;
         // Null when packets are auto-handled, so flush() returns before touching it.
-        this.tcpQueueIn = autoFlush ? null : new ArrayList<NetPacket>();
+        this.tcpQueueIn = autoFlush ? null : Collections.synchronizedList(new ArrayList<NetPacket>());
         // Null when sending directly. sendTcp and the master loop check sendPacketsDirect before
         // using it.
         this.tcpQueueOut = directSend ? null : new ArrayList<NetPacket>();
@@ -140,9 +141,9 @@ public class RClient extends NetSocket {
                     RClient.this.writer = new PrintWriter(RClient.this.socket.getOutputStream(), true);
                     RClient.this.reader = new BufferedReader(new InputStreamReader(RClient.this.socket.getInputStream()));
                     RClient.this.connection = new Connection(RClient.this.socket.getInetAddress(), RClient.this.socket.getPort());
-                    // Clears any wait begun before the connection was made.
-                    RClient.this.blocked = false;
                 } catch (final IOException e) {
+                    // Clears any wait begun before the connection failed, since no packet will come.
+                    RClient.this.blocked = false;
                     Debug.error("Connection error", "Failed to connect to host " + host);
                     e.printStackTrace();
                     // On failure the thread ends. hasConnectedSuccessfully() stays false and the
@@ -161,8 +162,8 @@ public class RClient extends NetSocket {
 
                         String line = null;
                         // ready() keeps readLine from blocking, so queued outgoing packets below
-                        // still get sent. The outer loop has no sleep and polls continuously while
-                        // running.
+                        // still get sent. The outer loop sleeps 1 ms a pass, so polling leaves the
+                        // processor free.
                         while (RClient.this.reader.ready() && (line = RClient.this.reader.readLine()) != null) {
 
                             // The server sends "ping" and treats the echoed "ping" as a sign that
@@ -251,6 +252,12 @@ public class RClient extends NetSocket {
 
                     }
 
+                    try {
+                        Thread.sleep(1L);
+                    } catch (final InterruptedException e) {
+                        e.printStackTrace();
+                    }
+
                 }
 
             }
@@ -262,13 +269,20 @@ public class RClient extends NetSocket {
 
     /**
      * Wire format is one line of "id|payload", e.g. id 4 with payload {"x":1} becomes 4|{"x":1}. A
-     * payload containing a line break arrives as two lines.
+     * payload containing a line break arrives as two lines. Throws IOException before the
+     * connection is made, or when the line could not be written.
      */
     private void writeData(final NetPacket packet) throws IOException {
+        if (this.writer == null) {
+            throw new IOException("Not connected to host " + this.host);
+        }
         final String dataString = packet.getString();
         final String idString = Byte.toString(packet.getPacketId());
         final String finalString = idString + "|" + dataString;
         this.writer.println(finalString);
+        if (this.writer.checkError()) {
+            throw new IOException("Failed to write to host " + this.host);
+        }
     }
 
     /**

@@ -13,9 +13,11 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One thread accepts clients and another services them. Every 10 ms the master thread pings idle
@@ -32,7 +34,7 @@ public class RServer extends NetSocket {
     private Thread tcpMaster, tcpListener;
     private final CustomConsole console;
 
-    private boolean hasClosed, running;
+    private volatile boolean hasClosed, running;
     private int timeout;
 
     private final Map<Connection, List<NetPacket>> tcpQueueIn;
@@ -79,10 +81,11 @@ public class RServer extends NetSocket {
 
         this.autoHandlePackets = autoFlush;
         this.sendPacketsDirect = directSend;
-        // Null when unused. The per-connection lists are created when a client is accepted.
-        this.tcpQueueIn = autoFlush ? null : new HashMap<Connection, List<NetPacket>>();
-        this.tcpQueueOut = directSend ? null : new HashMap<Connection, List<NetPacket>>();
-        this.commandStack = new ArrayList<String>();
+        // Null when unused. The per-connection lists are created when a client is accepted, on
+        // the listener thread, so the maps and lists below are safe across threads.
+        this.tcpQueueIn = autoFlush ? null : new ConcurrentHashMap<Connection, List<NetPacket>>();
+        this.tcpQueueOut = directSend ? null : new ConcurrentHashMap<Connection, List<NetPacket>>();
+        this.commandStack = Collections.synchronizedList(new ArrayList<String>());
 
         this.timeout = maxPing;
 
@@ -108,8 +111,8 @@ public class RServer extends NetSocket {
         this.console.open();
 
         this.serverListeners = new ArrayList<ServerListener>();
-        this.connectedClients = new ArrayList<ConnectedClient>();
-        this.connectionList = new ArrayList<Connection>();
+        this.connectedClients = new CopyOnWriteArrayList<ConnectedClient>();
+        this.connectionList = new CopyOnWriteArrayList<Connection>();
 
         String publicIp = null;
         try {
@@ -152,6 +155,11 @@ public class RServer extends NetSocket {
 
     public void start() {
 
+        // Without a socket (its error was reported at construction) there is nothing to serve.
+        if (this.socket == null) {
+            return;
+        }
+
         this.tcpMaster = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -182,8 +190,8 @@ public class RServer extends NetSocket {
                                 client.lastPingMessage = System.currentTimeMillis();
 
                             } else if (System.currentTimeMillis() - client.lastPingMessage > RServer.this.timeout) {  // Timeout
-                                // The client is removed from the lists, but the rest of this pass
-                                // still reads from and writes to it.
+                                // The client is removed from the lists and its socket closed, but
+                                // the rest of this pass still tries to read from and write to it.
                                 processClientTimeout(client);
                             }
 
@@ -193,7 +201,9 @@ public class RServer extends NetSocket {
                                 // Reads at most 10 lines per client per pass, so one busy client
                                 // cannot hold up the others. Stops early when nothing is ready.
                                 for (int j = 0; j < 10; j++) { // Max of 10 loops
-                                    if(client.reader.ready() && (line = client.reader.readLine()) != null) {
+                                    // Takes only a whole line, so a line still arriving holds up
+                                    // no other client.
+                                    if((line = client.readLine()) != null) {
 
                                         if (line.equals("ping")) {
                                             // The echo clears the outstanding ping, so the next
@@ -332,15 +342,17 @@ public class RServer extends NetSocket {
                             Debug.log("Client " + connectedSocket.getInetAddress().getHostName() + " connected from " + connectedSocket.getPort() + ":" + connectedSocket.getInetAddress().getHostName());
 
                             final ConnectedClient connectedClient = new ConnectedClient(connectedSocket);
-                            getConnectedClients().add(connectedClient);
-                            RServer.this.connectionList.add(connectedClient.connection);
 
+                            // The queues come first, so the master thread finds them once it
+                            // sees the client.
                             if (!RServer.this.sendPacketsDirect) {
                                 RServer.this.tcpQueueOut.put(connectedClient.connection, new ArrayList<NetPacket>());
                             }
                             if (!RServer.this.autoHandlePackets) {
                                 RServer.this.tcpQueueIn.put(connectedClient.connection, new ArrayList<NetPacket>());
                             }
+                            getConnectedClients().add(connectedClient);
+                            RServer.this.connectionList.add(connectedClient.connection);
 
                             // Listeners are told about the client only after it has been added to
                             // the lists.
@@ -397,11 +409,23 @@ public class RServer extends NetSocket {
 
     public void sendTcp(final NetPacket packet, final Connection client) {
 
-        // client must match a connected client, since getClientByConnection returns null
-        // otherwise.
         final ConnectedClient connectedClient = getClientByConnection(client);
 
-        // Always writes at once, whatever directSend was set to.
+        // A client that has just left is not written to.
+        if (connectedClient == null) {
+            Debug.log("Couldn't reach client " + client);
+            return;
+        }
+
+        // Without directSend the master thread writes it, as it drains this client's queue.
+        if (!this.sendPacketsDirect) {
+            final List<NetPacket> messageList = this.tcpQueueOut.get(connectedClient.connection);
+            synchronized (messageList) {
+                messageList.add(packet);
+            }
+            return;
+        }
+
         writeData(connectedClient, packet);
 
     }
@@ -424,8 +448,10 @@ public class RServer extends NetSocket {
             synchronized (this.connectedClients) {
 
                 // Same realignment as in the master loop, in case a client was removed meanwhile.
+                // A removed client gives -1: its successor has moved into index i, so i steps back
+                // one and no client is sent to twice.
                 if (this.connectedClients.indexOf(client) != i) {
-                    i = this.connectedClients.indexOf(client);
+                    i = this.connectedClients.indexOf(client) < 0 ? i - 1 : this.connectedClients.indexOf(client);
                 }
 
             }
@@ -441,9 +467,11 @@ public class RServer extends NetSocket {
             listener.onClientDisconnect(client.connection);
         }
 
-        // The removal from connectionList relies on Connection.equals.
+        // The removal from connectionList relies on Connection.equals. Closing the writer closes
+        // the client's socket.
         getConnectedClients().remove(client);
         this.connectionList.remove(client.connection);
+        client.writer.close();
 
     }
 
@@ -455,6 +483,7 @@ public class RServer extends NetSocket {
 
         getConnectedClients().remove(client);
         this.connectionList.remove(client.connection);
+        client.writer.close();
 
     }
 
@@ -544,14 +573,22 @@ public class RServer extends NetSocket {
                 client.reader.close();
             }
 
-            // Closing the server socket wakes the listener thread from accept().
-            this.socket.close();
+            // Closing the server socket wakes the listener thread from accept(). A server whose
+            // socket failed, or that never started, has no socket or threads.
+            if (this.socket != null) {
+                this.socket.close();
+            }
 
             try {
                 // Waits for both loops to see running go false. When stop() is called from the
-                // console's destroy(), it runs on that thread.
-                this.tcpMaster.join();
-                this.tcpListener.join();
+                // console's destroy(), it runs on that thread; called from a listener, it runs on
+                // one of the two loops, which then ends after it returns.
+                if (this.tcpMaster != null && Thread.currentThread() != this.tcpMaster) {
+                    this.tcpMaster.join();
+                }
+                if (this.tcpListener != null && Thread.currentThread() != this.tcpListener) {
+                    this.tcpListener.join();
+                }
             } catch (final InterruptedException e) {
                 e.printStackTrace();
             }

@@ -12,6 +12,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.rr.Debug;
+import com.rr.DebugTest;
 import com.rr.res.Json;
 
 public class NetTest {
@@ -221,6 +224,80 @@ public class NetTest {
 		try (Socket silent = new Socket("127.0.0.1", port)) {
 			await(() -> events.contains("timeout"));
 			assertEquals(0, server.getNumberOfClients());
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void aLineStillArrivingHoldsUpNoOtherClientAndALeavingClientIsClosed() throws Exception {
+		start(true, true, 10000);
+		try (Socket raw = new Socket("127.0.0.1", port)) {
+			await(() -> server.getNumberOfClients() == 1);
+			PrintWriter writer = new PrintWriter(raw.getOutputStream(), true);
+			writer.print("1|{\"text\":\"sl");
+			writer.flush();
+			RClient client = connect("client", true, true);
+			client.sendTcp(new Message("quick"));
+			await(() -> events.contains("server got quick"));
+			writer.println("ow\"}");
+			await(() -> events.contains("server got slow"));
+
+			writer.println("disconnect");
+			raw.setSoTimeout(5000);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(raw.getInputStream()));
+			while (reader.readLine() != null)
+				; // pings, then the end of the stream
+			client.disconnect();
+		}
+	}
+
+	@Test
+	public void aClientSendsNothingBeforeItConnectsAndWaitsWithoutSpinning() throws Exception {
+		try (ServerSocket host = new ServerSocket(port)) {
+			RClient client = new RClient();
+			client.sendTcp(new Message("too early"));
+			client.connect(Connection.get("127.0.0.1", port));
+			try (Socket accepted = host.accept()) {
+				await(client::hasConnectedSuccessfully);
+				ThreadMXBean bean = ManagementFactory.getThreadMXBean();
+				Thread master = Thread.getAllStackTraces().keySet().stream()
+						.filter(t -> t.getName().equals("Client TCP Master Thread")).findFirst().get();
+				long before = bean.getThreadCpuTime(master.getId());
+				Thread.sleep(500);
+				assertTrue(bean.getThreadCpuTime(master.getId()) - before < 100_000_000L);
+				client.disconnect();
+			}
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void aListenerMayStopTheServerAndAGoneClientIsNotSentTo() throws Exception {
+		start(true, true, 10000);
+		RClient first = connect("first", true, true);
+		await(() -> server.getNumberOfClients() == 1);
+		Connection gone = server.getConnections().get(0);
+		first.disconnect();
+		await(() -> server.getNumberOfClients() == 0);
+		server.sendTcp(new Message("late"), gone);
+
+		server.addServerListener(new Listener() {
+			public void process(NetPacket message, Connection sender) {
+				server.stop();
+			}
+		});
+		RClient second = connect("second", true, true);
+		second.sendTcp(new Message("stop"));
+		await(server::hasClosed);
+		second.disconnect();
+	}
+
+	@Test(timeout = 30000)
+	public void aServerWhosePortIsTakenReportsItAndStopsCleanly() throws Exception {
+		try (ServerSocket taken = new ServerSocket(port)) {
+			Thread closer = DebugTest.closeNextDialog();
+			start(true, true, 10000);
+			closer.join(5000);
+			server.stop();
+			assertTrue(server.hasClosed());
 		}
 	}
 }
