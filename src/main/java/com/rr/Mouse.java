@@ -34,8 +34,8 @@ public final class Mouse {
     private final boolean[] m_buttonsLast;
     private final List<Integer> m_buttonsDown = new ArrayList<>();
     private final Vector2i position;
-    /** LWJGL's getDX/getDY reset on each call, so they are read once an update. */
-    private int dx, dy;
+    /** LWJGL's getDX/getDY/getDWheel reset on each call, so they are read once an update. */
+    private int dx, dy, wheel;
 
     Mouse() {
 
@@ -90,6 +90,7 @@ public final class Mouse {
         // position changes only when there was movement this update.
         dx = org.lwjgl.input.Mouse.getDX();
         dy = org.lwjgl.input.Mouse.getDY();
+        wheel = org.lwjgl.input.Mouse.getDWheel();
         if (dx != 0 || dy != 0) {
             position.set(org.lwjgl.input.Mouse.getX(), org.lwjgl.input.Mouse.getY());
             for (final MouseListener p : processors)
@@ -132,6 +133,6 @@ public final class Mouse {
     }
 
     public static float getWheel() {
-        return org.lwjgl.input.Mouse.getDWheel();
+        return instance.wheel;
     }
 }

@@ -50,7 +50,8 @@ public class InputTest {
 						seen.add("button pressed");
 					if (Mouse.isButtonReleased(0))
 						seen.add("button released");
-					if (Mouse.getWheel() != 0)
+					// Every reader in an update sees the same turn of the wheel.
+					if (Mouse.getWheel() != 0 && Mouse.getWheel() != 0)
 						seen.add("wheel");
 					moved[2] += Mouse.getDX();
 					moved[3] += Mouse.getDY();

@@ -127,15 +127,16 @@ public final class Shader extends NativeW {
     }
 
     /**
-     * Expects "#vertex" then "#fragment"; 7 and 9 are the marker lengths. The -1s drop the
-     * character before "#fragment" and the file's last character. Without "#fragment", vertexEnd
-     * is -2 and substring throws.
+     * Expects "#vertex" then "#fragment"; 7 and 9 are the marker lengths. The -1 drops the
+     * character before "#fragment"; the fragment stage runs to the end, so a file without a final
+     * line break keeps its last character. Without "#fragment", vertexEnd is -2 and substring
+     * throws.
      */
     private void loadShader(String source) {
         int vertexStart = source.indexOf("#vertex") + 7;
         int vertexEnd = source.indexOf("#fragment") - 1;
         int fragmentStart = source.indexOf("#fragment") + 9;
-        int fragmentEnd = source.length() - 1;
+        int fragmentEnd = source.length();
         String vertexSrc = source.substring(vertexStart, vertexEnd);
         String fragmentSrc = source.substring(fragmentStart, fragmentEnd);
         loadShader(vertexSrc, fragmentSrc);

@@ -196,6 +196,12 @@ public class SpriteRenderer {
 			return;
 		}
 
+		// A full buffer takes no more sprites: the rest of this batch is left out.
+		if (indexBuffer.remaining() < 6) {
+			Debug.log("Sprite buffer is full.");
+			return;
+		}
+
 		IntRect rect = sprite.rect;
 		float left = 0.0f;
 		float right = 0.0f;

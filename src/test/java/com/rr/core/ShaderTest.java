@@ -8,6 +8,7 @@ import java.nio.FloatBuffer;
 import org.junit.Test;
 import org.lwjgl.BufferUtils;
 
+import com.rr.DebugTest;
 import com.rr.GLGame;
 import com.rr.math.Matrix4;
 import com.rr.math.Vector3;
@@ -47,6 +48,17 @@ public class ShaderTest {
 			assertEquals(0x0000ff, GLGame.pixel(300, 250));
 			assertEquals(0x000000, GLGame.pixel(700, 500));
 		});
+	}
+
+	@Test
+	public void aShaderSourceWithoutAFinalLineBreakLinks() {
+		Thread closer = DebugTest.closeNextDialog();
+		GLGame.run(() -> {
+			Shader shader = new Shader("#vertex\n#version 330 core\nvoid main(void) { gl_Position = vec4(0); }\n#fragment\n"
+					+ "#version 330 core\nout vec4 colour;\nvoid main(void) { colour = vec4(1); }", "bare");
+			assertEquals(1, glGetProgrami(shader.getId(), GL_LINK_STATUS));
+		});
+		closer.interrupt();
 	}
 
 	@Test
