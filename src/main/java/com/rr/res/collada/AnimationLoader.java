@@ -18,9 +18,11 @@ import java.util.List;
 public class AnimationLoader {
 	
 	private XMLNode animationLibrary;
+	private XMLNode visualScenes;
 	
-	AnimationLoader(XMLNode animationLibrary){
+	AnimationLoader(XMLNode animationLibrary, XMLNode visualScenes){
 		this.animationLibrary = animationLibrary;
+		this.visualScenes = visualScenes;
 	}
 	
 	Animation read(){
@@ -34,9 +36,12 @@ public class AnimationLoader {
 		for(XMLNode animationNode : animations) {
 			XMLNode channel = animationNode.getChild("channel");
 			String animationTarget = channel.getAttribute("target").getString();
-			// The part of the channel target before the first slash is the key the joint track is
-			// stored under.
-			String boneSid = animationTarget.split("/")[0];
+			// The part of the channel target before the first slash is the id of the joint's node.
+			// The track is stored under that node's sid, the name the skeleton's joints carry; a
+			// file without the node keeps the id.
+			String nodeId = animationTarget.split("/")[0];
+			XMLNode jointNode = visualScenes == null ? null : findNode(visualScenes, nodeId);
+			String boneSid = jointNode == null ? nodeId : jointNode.getAttribute("sid").getString();
 			
 			XMLNode sampler = animationNode.getChild("sampler");
 			
@@ -92,5 +97,15 @@ public class AnimationLoader {
 		animation.setLength(lastFrametime);
 		
 		return animation;
+	}
+	
+	private static XMLNode findNode(XMLNode parent, String id) {
+		for(XMLNode child : parent.getChildren()) {
+			XMLNode found = id.equals(child.getAttribute("id").getString()) ? child : findNode(child, id);
+			if(found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

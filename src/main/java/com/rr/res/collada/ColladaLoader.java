@@ -31,7 +31,7 @@ public class ColladaLoader {
 		
 		XMLNode libraryAnimations = collada.getChild("library_animations");
 		
-		AnimationLoader animationLoader = new AnimationLoader(libraryAnimations);
+		AnimationLoader animationLoader = new AnimationLoader(libraryAnimations, collada.getChild("library_visual_scenes"));
 		Animation animation = animationLoader.read();
 		
 		return animation;
