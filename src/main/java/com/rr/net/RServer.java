@@ -450,8 +450,9 @@ public class RServer extends NetSocket {
                 // Same realignment as in the master loop, in case a client was removed meanwhile.
                 // A removed client gives -1: its successor has moved into index i, so i steps back
                 // one and no client is sent to twice.
-                if (this.connectedClients.indexOf(client) != i) {
-                    i = this.connectedClients.indexOf(client) < 0 ? i - 1 : this.connectedClients.indexOf(client);
+                final int index = this.connectedClients.indexOf(client);
+                if (index != i) {
+                    i = index < 0 ? i - 1 : index;
                 }
 
             }
