@@ -70,10 +70,10 @@ public abstract class Application implements Updatable {
 				resize(Screen.getWidth(), Screen.getHeight());
 
 			// Dividing by 1e9 treats clock readings as nanoseconds, so deltas are in seconds.
-			frameDt = (float) (frameClock.elapsed() / 1000000000.0f);
+			frameDt = frameClock.elapsed() / 1000000000.0f;
 			frameClock.reset();
 
-			final float fixedDt = (float) (fixedClock.elapsed() / 1000000000.0f);
+			final float fixedDt = fixedClock.elapsed() / 1000000000.0f;
 
 			// At most one fixed step per frame, after 1/60 s. A gap over 1/30 s skips the step but
 			// still resets the clock, e.g. a 0.05 s stall gives no fixedUpdate.

@@ -86,30 +86,28 @@ public final class ShaderUniform
                setBoolean( (Boolean) params[0] );
             else if ( params[0] instanceof Vector2 )
             {
-               final Vector2 param = new Vector2( (Vector2) params[0] );
+               final Vector2 param = (Vector2) params[0];
                setFloat2( param.x, param.y );
             }
             else if ( params[0] instanceof Vector3 )
             {
-               final Vector3 param = new Vector3( (Vector3) params[0] );
+               final Vector3 param = (Vector3) params[0];
                setFloat3( param.x, param.y, param.z );
             }
             else if ( params[0] instanceof Vector4 )
             {
-               final Vector4 param = new Vector4( (Vector4) params[0] );
+               final Vector4 param = (Vector4) params[0];
                setFloat4( param.x, param.y, param.z, param.w );
             }
             else if ( params[0] instanceof Matrix4 )
             {
-               final Matrix4 param = new Matrix4( (Matrix4) params[0] );
-               setMatrix4( false, param.elements );
+               setMatrix4( false, ( (Matrix4) params[0] ).elements );
             }
             else if ( params[0] instanceof float[] )
             {
                // The array length picks the uniform shape: 1 float, 2 vec2, 3 vec3, 4 vec4, 16 an
                // untransposed mat4. Any other length fails with a warning.
-               final float[] param = new float[( (float[]) params[0] ).length];
-               System.arraycopy( params[0], 0, param, 0, param.length );
+               final float[] param = (float[]) params[0];
                switch ( param.length )
                {
                   case 1:

@@ -111,7 +111,7 @@ public final class Quaternion implements Serializable {
         final float rad = radians(degrees);
         Vector3 axisNormalized = axis.normalized();
 
-        set(axisNormalized.multiply(sin(0.5f * rad)), (float) Calc.cos(0.5f * rad));
+        set(axisNormalized.multiply(sin(0.5f * rad)), cos(0.5f * rad));
 
         return this;
     }
@@ -143,7 +143,7 @@ public final class Quaternion implements Serializable {
             z = xyz.z / s;
 
         }
-        return new Vector4( x, y, z, (float) degrees(angle));
+        return new Vector4( x, y, z, degrees(angle));
     }
 
     /**
@@ -179,7 +179,7 @@ public final class Quaternion implements Serializable {
             roll = asin(2 * tmp / unit);
             pitch = atan2(2 * xyz.x * w - 2 * xyz.y * xyz.z, -sqx + sqy - sqz + sqw);
         }
-        return new Vector3( (float) degrees(pitch), (float) degrees(yaw), (float) degrees(roll) );
+        return new Vector3( degrees(pitch), degrees(yaw), degrees(roll) );
     }
 
     public float lengthSq() {

@@ -71,7 +71,7 @@ public final class Vector2 implements Serializable {
     }
 
     public float length() {
-        return (float) sqrt(lengthSq());
+        return sqrt(lengthSq());
     }
 
     /**

@@ -84,7 +84,7 @@ public final class Vector3 implements Serializable {
     }
 
     public float length() {
-        return (float) sqrt(lengthSq());
+        return sqrt(lengthSq());
     }
 
     public Vector3 normalize() {

@@ -51,7 +51,7 @@ public final class Performance
     {
         // 60 fps gives 16 ms. Before the first second fps is 0, 1000f/0 is Infinity, and the cast
         // yields Integer.MAX_VALUE.
-        return (int)(1000.0f / ((float)getFps()));
+        return (int)(1000.0f / getFps());
     }
     
 
