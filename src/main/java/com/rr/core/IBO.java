@@ -5,6 +5,7 @@ import com.rr.Debug;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL15;
 
 /**
@@ -14,12 +15,6 @@ public final class IBO extends NativeW {
     int m_format;
 
     private static IBO bound = null;
-
-    /**
-     * Match the GL enums GL_UNSIGNED_INT and GL_UNSIGNED_SHORT.
-     */
-    private static final int UNSIGNED_INT = 0x1405;
-    private static final int UNSIGNED_SHORT = 0x1403;
 
     public IBO() {
         super(GL15.glGenBuffers());
@@ -47,19 +42,19 @@ public final class IBO extends NativeW {
     public void data(Object data) {
         if (data instanceof int[]) {
             int[] array = (int[]) data;
-            m_format = UNSIGNED_INT;
+            m_format = GL11.GL_UNSIGNED_INT;
             GL15.glBufferData(GL15.GL_ELEMENT_ARRAY_BUFFER, BufferManager.get(array), GL15.GL_STATIC_DRAW);
         } else if (data instanceof IntBuffer) {
             IntBuffer buffer = (IntBuffer) data;
-            m_format = UNSIGNED_INT;
+            m_format = GL11.GL_UNSIGNED_INT;
             GL15.glBufferData(GL15.GL_ELEMENT_ARRAY_BUFFER, buffer, GL15.GL_STATIC_DRAW);
         } else if (data instanceof short[]) {
             short[] array = (short[]) data;
-            m_format = UNSIGNED_SHORT;
+            m_format = GL11.GL_UNSIGNED_SHORT;
             GL15.glBufferData(GL15.GL_ELEMENT_ARRAY_BUFFER, BufferManager.get(array), GL15.GL_STATIC_DRAW);
         } else if (data instanceof ShortBuffer) {
             ShortBuffer buffer = (ShortBuffer) data;
-            m_format = UNSIGNED_SHORT;
+            m_format = GL11.GL_UNSIGNED_SHORT;
             GL15.glBufferData(GL15.GL_ELEMENT_ARRAY_BUFFER, buffer, GL15.GL_STATIC_DRAW);
         } else
             Debug.warning("Unknown data type for element array buffer: " + data.getClass().getName());

@@ -2,6 +2,7 @@ package com.rr.core;
 
 import com.rr.res.ResourceLoader;
 
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
 
 public final class ShaderStage {
@@ -48,8 +49,7 @@ public final class ShaderStage {
     }
 
     boolean compileWasSuccessful() {
-        // 1 is GL_TRUE.
-        return (GL20.glGetShaderi(m_id, GL20.GL_COMPILE_STATUS) == 1);
+        return (GL20.glGetShaderi(m_id, GL20.GL_COMPILE_STATUS) == GL11.GL_TRUE);
     }
 
     String getInfoLog() {

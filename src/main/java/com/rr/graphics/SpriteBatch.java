@@ -126,13 +126,13 @@ public final class SpriteBatch
 			m_capacity = bufferSize * SIZE_SPRITE;
 			m_vbo.data(m_capacity, GL_DYNAMIC_DRAW);
 
-			m_vao.enableAttribs(0, 1, 2, 3);
+			m_vao.enableAttribs(INDEX_POSITION, INDEX_COLOR, INDEX_UV, INDEX_TEXTURE);
 			// Offsets are 0, 12, 16 and 24. Colour is read as four normalised unsigned bytes from
 			// the packed int written in draw.
-			m_vao.pointer(0, 3, GL_FLOAT, false, SIZE_VERTEX, 0 + SIZE_POSITION * 0);
-			m_vao.pointer(1, 4, GL_UNSIGNED_BYTE, true, SIZE_VERTEX, 0 + SIZE_POSITION * 1);
-			m_vao.pointer(2, 2, GL_FLOAT, false, SIZE_VERTEX, 0 + SIZE_POSITION * 1 + SIZE_COLOR * 1);
-			m_vao.pointer(3, 1, GL_FLOAT, false, SIZE_VERTEX, 0 + SIZE_POSITION * 1 + SIZE_COLOR * 1 + SIZE_UV * 1);
+			m_vao.pointer(INDEX_POSITION, 3, GL_FLOAT, false, SIZE_VERTEX, 0);
+			m_vao.pointer(INDEX_COLOR, 4, GL_UNSIGNED_BYTE, true, SIZE_VERTEX, SIZE_POSITION);
+			m_vao.pointer(INDEX_UV, 2, GL_FLOAT, false, SIZE_VERTEX, SIZE_POSITION + SIZE_COLOR);
+			m_vao.pointer(INDEX_TEXTURE, 1, GL_FLOAT, false, SIZE_VERTEX, SIZE_POSITION + SIZE_COLOR + SIZE_UV);
 
 			m_vbo.unbind();
 			}
@@ -204,7 +204,7 @@ public final class SpriteBatch
 			m_ibo.data(indices);
 			}
 
-		m_vao.disableAttribs(0, 1, 2, 3);
+		m_vao.disableAttribs(INDEX_POSITION, INDEX_COLOR, INDEX_UV, INDEX_TEXTURE);
 		m_vao.unbind();
 		}
 

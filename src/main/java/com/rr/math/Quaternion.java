@@ -2,6 +2,7 @@ package com.rr.math;
 
 import java.io.Serializable;
 
+import static com.rr.math.Calc.PI;
 import static com.rr.math.Calc.abs;
 import static com.rr.math.Calc.acos;
 import static com.rr.math.Calc.asin;
@@ -167,12 +168,12 @@ public final class Quaternion implements Serializable {
         if (tmp > 0.499f) {
             // singularity at top
             yaw = 2 * atan2(xyz.x, w);
-            roll = 1.5707964f;
+            roll = PI / 2;
             pitch = 0;
         } else if (tmp < -0.499f) {
             // singularity at bottom
             yaw = -2 * atan2(xyz.x, w);
-            roll = -1.5707964f;
+            roll = -PI / 2;
             pitch = 0;
         } else {
             yaw = atan2(2 * xyz.y * w - 2 * xyz.x * xyz.z, sqx - sqy - sqz + sqw);
@@ -227,7 +228,7 @@ public final class Quaternion implements Serializable {
 
     public Vector3 backXZ() {
         // Adding pi reverses the direction, so yaw 0 gives (0,0,1).
-        final float rotY = radians(toEulerAngles().y) + 3.1415927f;
+        final float rotY = radians(toEulerAngles().y) + PI;
         final float x = sin(rotY);
         final float z = cos(rotY);
         return new Vector3(-x, 0, -z);
