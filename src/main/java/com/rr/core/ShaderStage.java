@@ -40,8 +40,7 @@ public final class ShaderStage {
                 String includeArgument = line.substring(line.indexOf('<'), line.indexOf('>') + 1);
                 includeArgument = includeArgument.replaceAll("<", "").replaceAll(">", "") + headerExtension;
 
-                String includeValue = loader.readText("shader/include/" + includeArgument);
-                line = includeValue;
+                line = loader.readText("shader/include/" + includeArgument);
             }
             sourceBuilder.append(line + "\n");
         }
@@ -54,7 +53,6 @@ public final class ShaderStage {
 
     String getInfoLog() {
         int length = GL20.glGetShaderi(m_id, GL20.GL_INFO_LOG_LENGTH);
-        String log = GL20.glGetShaderInfoLog(m_id, length);
-        return log;
+        return GL20.glGetShaderInfoLog(m_id, length);
     }
 }

@@ -99,8 +99,7 @@ public final class Texture extends NativeW
       
       bind( 0 );
       
-      final int[] data = m_pixels;
-      glTexImage2D( GL_TEXTURE_2D, 0, GL_RGBA8, width, height, 0, GL_BGRA, GL_UNSIGNED_BYTE, BufferManager.get( data ) );
+      glTexImage2D( GL_TEXTURE_2D, 0, GL_RGBA8, width, height, 0, GL_BGRA, GL_UNSIGNED_BYTE, BufferManager.get( m_pixels ) );
       // New pixels need new mipmaps, built at the next mipmap request.
       mipmapGenerated = false;
       setTextureFilter( false, false );
@@ -260,7 +259,7 @@ public final class Texture extends NativeW
       if ( obj instanceof Texture )
       {
          Texture tex = (Texture) obj;
-         return tex.m_id == m_id ? true : false;
+         return tex.m_id == m_id;
       }
       return false;
    }

@@ -210,7 +210,7 @@ public final class VAO extends NativeW
       if ( obj instanceof VAO )
       {
          final VAO vao = (VAO) obj;
-         return vao.m_id == m_id ? true : false;
+         return vao.m_id == m_id;
       }
       return false;
    }
@@ -257,16 +257,8 @@ public final class VAO extends NativeW
       ibo.bind();
       // Index data of any other type is ignored without a warning, leaving the IBO's previous
       // contents.
-      if ( indices instanceof int[] )
-      {
-         final int[] ints = (int[]) indices;
-         ibo.data( ints );
-      }
-      else if ( indices instanceof IntBuffer )
-      {
-         final IntBuffer buffer = (IntBuffer) indices;
-         ibo.data( buffer );
-      }
+      if ( indices instanceof int[] || indices instanceof IntBuffer )
+         ibo.data( indices );
       
       /*
        * Loads each VBO's data

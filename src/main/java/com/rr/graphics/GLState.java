@@ -18,7 +18,7 @@ public final class GLState
 		final int error = glGetError();
 		if (error != GL_NO_ERROR)
 			{
-			Debug.warning(new StringBuilder("GL Error occured with error code ").append(error).toString());
+			Debug.warning("GL Error occured with error code " + error);
 			}
 		}
 

@@ -78,7 +78,6 @@ public final class Sprite
 	public Sprite copy()
 		{
 		// The texture is shared; the rect and colour are new instances.
-		Sprite sprite = new Sprite(texture, new IntRect(rect), new Color4(color));
-		return sprite;
+		return new Sprite(texture, new IntRect(rect), new Color4(color));
 		}
 	}

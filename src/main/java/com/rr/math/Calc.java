@@ -167,7 +167,6 @@ public abstract class Calc
 		distance2 /= distanceSum;
 		distance3 /= distanceSum;
 
-		float result = distance1 * value1 + distance2 * value2 + distance3 * value3;
-		return result;
+		return distance1 * value1 + distance2 * value2 + distance3 * value3;
 	}
 }

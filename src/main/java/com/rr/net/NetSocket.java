@@ -101,9 +101,7 @@ public abstract class NetSocket {
         URL whatismyip = new URL("http://checkip.amazonaws.com");
         try (BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()))) {
 
-            String ip = in.readLine();
-
-            return ip;
+            return in.readLine();
         }
 
     }

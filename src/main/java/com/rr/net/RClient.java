@@ -276,10 +276,7 @@ public class RClient extends NetSocket {
         if (this.writer == null) {
             throw new IOException("Not connected to host " + this.host);
         }
-        final String dataString = packet.getString();
-        final String idString = Byte.toString(packet.getPacketId());
-        final String finalString = idString + "|" + dataString;
-        this.writer.println(finalString);
+        this.writer.println(packet.getPacketId() + "|" + packet.getString());
         if (this.writer.checkError()) {
             throw new IOException("Failed to write to host " + this.host);
         }

@@ -392,10 +392,7 @@ public class RServer extends NetSocket {
      * Same wire format as RClient: one line of "id|payload".
      */
     private void writeData(final ConnectedClient client, final NetPacket packet) {
-        final String dataString = packet.getString();
-        final String idString = Byte.toString(packet.getPacketId());
-        final String finalString = idString + "|" + dataString;
-        client.writer.println(finalString);
+        client.writer.println(packet.getPacketId() + "|" + packet.getString());
     }
 
     /**

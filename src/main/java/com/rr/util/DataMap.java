@@ -129,7 +129,7 @@ public class DataMap
         try {
             // Any parse failure is printed and swallowed, so null means either missing or
             // unreadable.
-            return Json.<T> fromJson(data.get(name), objectType);
+            return Json.fromJson(data.get(name), objectType);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -140,7 +140,7 @@ public class DataMap
     
     public <T> List<T> getList(String name, Class<T> genericType)
     {
-        return Json.<T> fromJSONList(data.get(name), genericType);
+        return Json.fromJSONList(data.get(name), genericType);
     }
 
 

@@ -32,9 +32,7 @@ public class ColladaLoader {
 		XMLNode libraryAnimations = collada.getChild("library_animations");
 		
 		AnimationLoader animationLoader = new AnimationLoader(libraryAnimations, collada.getChild("library_visual_scenes"));
-		Animation animation = animationLoader.read();
-		
-		return animation;
+		return animationLoader.read();
 	}
 	
 	/**

@@ -27,9 +27,7 @@ public class SkeletonLoader {
 	Skeleton read() {
 		processJoint(rootNode, null);
 		
-		Skeleton skeleton = new Skeleton(rootJoint, jointCounter);
-		
-		return skeleton;
+		return new Skeleton(rootJoint, jointCounter);
 	}
 	
 	private void processJoint(XMLNode node, Joint parentJoint){

@@ -26,7 +26,7 @@ public class Joint
 	public Joint(Joint joint)
 	{
 		id = joint.id;
-		sid = new String(joint.sid);
+		sid = joint.sid;
 		children = new ArrayList<>();
 		
 		localBindMatrix = new Matrix4(joint.localBindMatrix);

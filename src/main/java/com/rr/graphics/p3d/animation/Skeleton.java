@@ -21,8 +21,7 @@ public class Skeleton
 		Joint newJoint = new Joint(joint);
 		for(Joint child : joint.getChildren())
 		{
-			Joint newChild = copyRecursively(child);
-			newJoint.addChild(newChild);
+			newJoint.addChild(copyRecursively(child));
 		}
 		
 		return newJoint;
