@@ -24,7 +24,7 @@ public final class Shader extends NativeW {
      * Program in use, shared by all instances, so start() and stop() skip glUseProgram when
      * nothing changes.
      */
-    private static int shader;
+    private static int bound;
     private final String shaderName;
 
     public Shader(ResourceLoader loader, String shaderFile) {
@@ -168,7 +168,7 @@ public final class Shader extends NativeW {
 
     @Override
     public boolean isBound() {
-        return shader == m_id;
+        return bound == m_id;
     }
 
     @Override
@@ -191,9 +191,9 @@ public final class Shader extends NativeW {
     }
 
     private static void start(int id) {
-        if (shader != id) {
+        if (bound != id) {
             GL20.glUseProgram(id);
-            shader = id;
+            bound = id;
         }
     }
 }

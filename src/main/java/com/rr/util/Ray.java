@@ -36,49 +36,49 @@ public class Ray
      * Bisects the ray parameter over [0, length] for a fixed count. At the default length 10 with
      * 10 steps the final interval is 10/1024, about 0.01.
      */
-    private Vector3 binarySearch(int maxRecursionCount, ITerrainContainer terrainContainer)
+    private Vector3 binarySearch(int iterations, ITerrainContainer terrainContainer)
     {
     	float start = 0;
     	float finish = length;
     	
-    	Vector3 pp = new Vector3();
+    	Vector3 point = new Vector3();
     	
-    	for(int i = 0; i < maxRecursionCount; i ++) {
+    	for(int i = 0; i < iterations; i ++) {
     		float halfway = start + ((finish - start) * 0.5f);
 
-    		ITerrain terrain0 = terrainContainer.getTerrain(origin.x + (direction.x * start), origin.z + (direction.z * start));
+    		ITerrain startTerrain = terrainContainer.getTerrain(origin.x + (direction.x * start), origin.z + (direction.z * start));
     		
     		// No terrain at the start point moves the search forward along the ray.
-    		if(terrain0 == null) {
+    		if(startTerrain == null) {
     			start = halfway;
     			continue;
     		}
     		
-    		float terRx = origin.x + (direction.x * halfway);
-    		float RayCr = origin.y + (direction.y * halfway);
-    		float terRz = origin.z + (direction.z * halfway);
+    		float halfwayX = origin.x + (direction.x * halfway);
+    		float rayY = origin.y + (direction.y * halfway);
+    		float halfwayZ = origin.z + (direction.z * halfway);
 
-    		ITerrain terrain1 = terrainContainer.getTerrain(terRx, terRz);
+    		ITerrain halfwayTerrain = terrainContainer.getTerrain(halfwayX, halfwayZ);
     		
     		// No terrain at the midpoint pulls the far end back toward covered ground.
-    		if(terrain1 == null) {
+    		if(halfwayTerrain == null) {
     			finish = halfway;
     			continue;
     		}
     		
-    		float terRy = terrain1.getHeight(terRx, terRz);
+    		float terrainY = halfwayTerrain.getHeight(halfwayX, halfwayZ);
     		
     		// The result takes the terrain height, not the ray's y, at the last sampled midpoint.
     		// If no midpoint had terrain it stays as new Vector3().
-    		pp.set(terRx, terRy, terRz);
+    		point.set(halfwayX, terrainY, halfwayZ);
 
     		// The ray is already past the surface at halfway, so the crossing lies nearer the
     		// origin.
-    		if((terRy > RayCr && direction.y < 0) || (terRy < RayCr && direction.y > 0)) {
+    		if((terrainY > rayY && direction.y < 0) || (terrainY < rayY && direction.y > 0)) {
         		finish = halfway;
         		continue;
             }
-    		if((terRy < RayCr && direction.y < 0) || (terRy > RayCr && direction.y > 0)) {
+    		if((terrainY < rayY && direction.y < 0) || (terrainY > rayY && direction.y > 0)) {
         		start = halfway;
         		continue;
             }
@@ -86,6 +86,6 @@ public class Ray
     		break;
     	}
     	
-    	return pp;
+    	return point;
     }
 }

@@ -40,7 +40,7 @@ public class GeometryLoader {
 	}
 	
 	GeometryData read() {
-		XMLNode vertices = meshNode.getChild("vertices");
+		XMLNode verticesNode = meshNode.getChild("vertices");
 		XMLNode normalInput = polylist.getChildByAttribute("semantic", "NORMAL");
 		XMLNode uvInput = polylist.getChildByAttribute("semantic", "TEXCOORD");
 		XMLNode colorInput = polylist.getChildByAttribute("semantic", "COLOR");
@@ -48,7 +48,7 @@ public class GeometryLoader {
 		// A COLOR input adds a fourth index to each vertex entry in p, which must be stepped over.
 		storesColor = colorInput != null;
 		
-		readFloatArray(vertices.getChild("input").getAttribute("source").getString(), positions);
+		readFloatArray(verticesNode.getChild("input").getAttribute("source").getString(), positions);
 		readFloatArray(normalInput.getAttribute("source").getString(), normals);
 		readFloatArray(uvInput.getAttribute("source").getString(), uvs);
 		

@@ -77,7 +77,7 @@ public class SkinLoader {
 				weightList.add(weights.get(weightIndex));
 			}
 			
-			VertexWeights weights = new VertexWeights();
+			VertexWeights weightData = new VertexWeights();
 			
 			// Only the strongest weights are kept, so order them descending
 			if(weightStride > ColladaLoader.MAX_WEIGHTS) {
@@ -116,26 +116,26 @@ public class SkinLoader {
 			
 			// Only the first three influences are kept. Missing slots become joint 0 with weight
 			// 0, so they have no effect.
-			weights.joints = new Vector3i();
-			weights.joints.x = jointList.size() > 0 ? jointList.get(0) : 0;
-			weights.joints.y = jointList.size() > 1 ? jointList.get(1) : 0;
-			weights.joints.z = jointList.size() > 2 ? jointList.get(2) : 0;
+			weightData.joints = new Vector3i();
+			weightData.joints.x = jointList.size() > 0 ? jointList.get(0) : 0;
+			weightData.joints.y = jointList.size() > 1 ? jointList.get(1) : 0;
+			weightData.joints.z = jointList.size() > 2 ? jointList.get(2) : 0;
 			
-			weights.weights = new Vector3();
-			weights.weights.x = weightList.size() > 0 ? weightList.get(0) : 0;
-			weights.weights.y = weightList.size() > 1 ? weightList.get(1) : 0;
-			weights.weights.z = weightList.size() > 2 ? weightList.get(2) : 0;
+			weightData.weights = new Vector3();
+			weightData.weights.x = weightList.size() > 0 ? weightList.get(0) : 0;
+			weightData.weights.y = weightList.size() > 1 ? weightList.get(1) : 0;
+			weightData.weights.z = weightList.size() > 2 ? weightList.get(2) : 0;
 			
 			// Sums above 1 are scaled down to 1; lower sums are left unchanged. For example, 0.6,
 			// 0.5 and 0.3 add up to 1.4 and become about 0.43, 0.36 and 0.21.
-			if((weights.weights.x + weights.weights.y + weights.weights.z) > 1) {
-				float sum = (weights.weights.x + weights.weights.y + weights.weights.z);
-				weights.weights.x /= sum;
-				weights.weights.y /= sum;
-				weights.weights.z /= sum;
+			if((weightData.weights.x + weightData.weights.y + weightData.weights.z) > 1) {
+				float sum = (weightData.weights.x + weightData.weights.y + weightData.weights.z);
+				weightData.weights.x /= sum;
+				weightData.weights.y /= sum;
+				weightData.weights.z /= sum;
 			}
 			
-			data.add(weights);
+			data.add(weightData);
 		}
 	}
 	
