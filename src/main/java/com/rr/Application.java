@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base Application class which uses singleton design. After extending, the method <j>run</j> must be passed in main.
+ * Base Application class which uses singleton design. After extending, the method <code>run</code> must be passed in main.
  *
  */
 public abstract class Application implements Updatable {

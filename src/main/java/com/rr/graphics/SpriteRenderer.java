@@ -17,7 +17,7 @@ import org.lwjgl.BufferUtils;
 
 /**
  * Collects sprites between begin and end into one draw call. At most capacity sprites fit per
- * batch; a put past that throws BufferOverflowException.
+ * batch; draw leaves out any past that.
  */
 public class SpriteRenderer {
 
