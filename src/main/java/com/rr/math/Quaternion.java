@@ -76,8 +76,8 @@ public final class Quaternion implements Serializable {
     /**
      * Angles are in degrees; pitch turns about x, yaw about y and roll about z, each used as a
      * half angle, counter-clockwise about its axis. The product is yaw * roll * pitch, so pitch
-     * turns about the own x axis and yaw about the world y axis. Example: pitch 90, yaw 0, roll 0 gives c3 = s3 = 0.7071, so w = 0.7071, x =
-     * 0.7071 and y = z = 0.
+     * turns about the own x axis and yaw about the world y axis. Example: pitch 90, yaw 0, roll 0
+     * gives c3 = s3 = 0.7071, so w = 0.7071, x = 0.7071 and y = z = 0.
      */
     public Quaternion setFromEulerAngles(float pitch, float yaw, float roll) {
         pitch = radians(pitch);
